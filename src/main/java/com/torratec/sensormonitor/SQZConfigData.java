@@ -1,0 +1,120 @@
+package com.torratec.sensormonitor;
+
+import android.content.Context;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+class SQZConfigData implements Serializable{
+	private static final long serialVersionUID = 1L;
+	
+	//Global general option id
+	
+	//general options
+	final static String KEY_OPTION_GLOBAL_GENERAL_AUTO_START_ON_BOOT = "KEY_OPTION_GLOBAL_GENERAL_AUTO_START_ON_BOOT";
+	final static String KEY_OPTION_GLOBAL_GENERAL_FULL_SCREEN = "KEY_OPTION_GLOBAL_GENERAL_FULL_SCREEN";
+	final static String KEY_OPTION_GLOBAL_GENERAL_DATE_TIME_FORMAT = "KEY_OPTION_GLOBAL_GENERAL_DATE_TIME_FORMAT";
+	final static String KEY_OPTION_GLOBAL_GENERAL_SCREEN_THEME = "KEY_OPTION_GLOBAL_GENERAL_SCREEN_THEME";
+	final static String KEY_OPTION_GLOBAL_GENERAL_TASK_BAR_ICON = "KEY_OPTION_GLOBAL_GENERAL_TASK_BAR_ICON";
+	final static String KEY_OPTION_GLOBAL_GENERAL_KEEP_DEVICE_WAKE = "KEY_OPTION_GLOBAL_GENERAL_KEEP_DEVICE_WAKE";
+	
+	//email settings
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_NAME = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_NAME";
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_PORT = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_PORT";
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_USE_SSL = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_USE_SSL";
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_SEND_FROM = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_SEND_FROM";
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_USERNAME = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_USERNAME";
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_PASSWORD = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_PASSWORD";
+	final static String KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SEND_EMAIL_WITH_LOGS = "KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SEND_EMAIL_WITH_LOGS";
+	
+	
+	//Global sendig notification message settings
+	final static String KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_BELOW = "KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_BELOW";
+	final static String KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_ABOVE = "KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_ABOVE";
+	final static String KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_BACK_TO_NORMAL = "KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_BACK_TO_NORMAL";
+	final static String KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_AUTO_SEND_STATUS = "KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_AUTO_SEND_STATUS";
+	
+	//Global auto sending status report options
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_LOG_DAYS = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_LOG_DAYS";
+	
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS";
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS_TO = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS_TO";
+	
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL";
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL_TO = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL_TO";
+	
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST";
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST_URL = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST_URL";
+	
+		//AUTO SENDING MESSAGE BY
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY";
+	//DAYS IN THE WEEK
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS";
+	//INTERVALS IN MINUTES
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_INTERVAL = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_INTERVAL";
+	//FIXED TIME 24H HH:mm FORMAT
+	final static String KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_FIXED_TIMES = "KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_FIXED_TIMES";
+	
+	//Special options
+	final static String KEY_OPTION_PURCHASED = "KEY_OPTION_PURCHASED";
+	
+	//options saved in hashmap, easy for saving
+	//general options mapping
+	HashMap<String, String> mHashMapOptionsGeneral;
+	//sensor options mapping
+	HashMap<String, SQZOptionsSensor> mHashMapOptionsSensor;
+	
+	Context mContext;
+	 
+	private void doInitData(){
+
+		mHashMapOptionsGeneral = new HashMap<String, String>();
+		
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_GENERAL_AUTO_START_ON_BOOT, "DISABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_GENERAL_FULL_SCREEN, "DISABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_GENERAL_DATE_TIME_FORMAT, "0");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_GENERAL_SCREEN_THEME, "0");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_GENERAL_TASK_BAR_ICON, "ENABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_GENERAL_KEEP_DEVICE_WAKE, "ENABLED");
+		
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_NAME, "smtp.gmail.com");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_PORT, "465");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_USE_SSL, "ENABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_SEND_FROM, "yourgmailid@gmail.com");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_USERNAME, "yourgmailid@gmail.com");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_PASSWORD, "yourgmailpassword@gmail.com");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SEND_EMAIL_WITH_LOGS, "DISABLED");
+		
+		//put default messages
+		if(mContext == null){
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_BELOW, "Sensor value is below normal range");
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_ABOVE, "Sensor value is above normal range");
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_BACK_TO_NORMAL, "Sensor value is back to normal range");
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_AUTO_SEND_STATUS, "Sensor Monitor is running");
+		}else{
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_BELOW, mContext.getString(R.string.common_message_sensor_status_changed_below));
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_ABOVE, mContext.getString(R.string.common_message_sensor_status_changed_above));
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_BACK_TO_NORMAL, mContext.getString(R.string.common_message_sensor_status_changed_normal));
+			mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_AUTO_SEND_STATUS, mContext.getString(R.string.common_message_auto_send_status));
+		}
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_LOG_DAYS, "30");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS, "DISABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS_TO, "");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL, "DISABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL_TO, "email1@domain.com,email2@domain.com");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST, "DISABLED");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST_URL, "http://www.yourhost.com/autosendstatus");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY, KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_INTERVAL);
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS, "1111100");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_INTERVAL, "240");
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_FIXED_TIMES, "00:00,08:00,12:00,16:00,20:00");
+		
+		//init sensoroptionds mapping
+		mHashMapOptionsSensor = new HashMap<String, SQZOptionsSensor>();
+	}
+
+    public SQZConfigData(Context context){
+    	mContext = context;
+       	doInitData();
+    }
+}

@@ -1,0 +1,439 @@
+package com.torratec.sensormonitor;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.util.Log;
+
+/**
+ * One monitor per configured sensor. It reads its options, registers for readings and polls them
+ * on its own thread, which the constructor starts.
+ */
+public abstract class SQZMonitorBase implements Runnable {
+	public String mstrSensorName;
+	
+	protected SQZOptionsSensor mSQZOptionsSensor;
+	String mstrSensorId;
+	int miLogLevel;
+	
+	boolean mbFlagMonitoring;
+	boolean mbFlagStop;
+
+	int miCurrentStatus;
+	
+	boolean mbFlagHaveValues;
+	float mfX;
+	float mfY;
+	float mfZ;
+	boolean mbHaveMinX;
+	float mfMinX;
+	boolean mbHaveMaxX;
+	float mfMaxX;
+	boolean mbHaveMinY;
+	float mfMinY;
+	boolean mbHaveMaxY;
+	float mfMaxY;
+	boolean mbHaveMinZ;
+	float mfMinZ;
+	boolean mbHaveMaxZ;
+	float mfMaxZ;
+
+	public int miLastStatus;
+	public int miThisCheckStatus;
+	
+	long mlDelay;
+	boolean mbStartNeedDelay;
+	long mlCreatedTick;
+	long mlLastNormalTick;
+	long mlNotificationDelay;
+	boolean mbFlagProcessingNotifications;
+
+	SensorManager mSensorManager;
+	Sensor mSensor;
+	SensorEventListener mSensorEventListener;
+	int miCheckRate;
+	
+	int miThreadDelay;
+	
+	public String mstrCurrentValue;
+	public String mstrCurrentOperation;
+	
+	SensorMonitorService mParent;
+	private SQZConfig mSQZConfig;
+	SQZDatabaseLogs mSQZDatabaseLogs;
+	
+	SQZNotification mSQZNotification;
+	
+	/**
+	 * The thread starts here, before any subclass constructor body runs. run() and doCheck()
+	 * overrides may only use state set by this constructor or by initSensor().
+	 */
+	public SQZMonitorBase(SensorMonitorService parent, String strSensorId) {
+		mbFlagMonitoring = true;
+		mbFlagStop = false;
+
+		mstrCurrentValue = "";
+		mstrCurrentOperation = "";
+
+		mParent = parent;
+		mstrSensorId = strSensorId;
+		mSQZConfig = mParent.mSQZConfig;
+		mSQZDatabaseLogs = mParent.mSQZDatabaseLogs;
+
+		mSQZOptionsSensor = mSQZConfig.mSQZConfigData.mHashMapOptionsSensor.get(mstrSensorId);
+		
+		// Lower levels are more severe (1 status to 5 debug). The default 4 stores everything
+		// except debug entries in the database.
+		miLogLevel = Integer.valueOf(mSQZOptionsSensor.mOptionsLogs.get("KEY_OPTION_SENSOR_LOG_LEVEL", "4"));
+		
+		miCurrentStatus = 0;
+		mbFlagProcessingNotifications = false;
+		
+		mSQZNotification = new SQZNotification(parent, this, strSensorId);
+		
+		mlNotificationDelay = getNotificationDelay();
+		
+		miCurrentStatus = 0;
+		miLastStatus = miCurrentStatus;
+		
+		// Each rate pairs a sensor delivery rate with the poll interval in ms for run(). Any
+		// unrecognised value gets the default pair.
+		String strCheckRate = mSQZOptionsSensor.mOptionsGeneral.get("KEY_OPTION_SENSOR_GENERAL_CHECK_RATE", "KEY_VALUE_CHECK_RATE_DEFAULT");
+		if (strCheckRate.equals("KEY_VALUE_CHECK_RATE_FASTEST")) {
+			miCheckRate = SensorManager.SENSOR_DELAY_FASTEST;
+			miThreadDelay = 10;
+		} else if (strCheckRate.equals("KEY_VALUE_CHECK_RATE_FAST")) {
+			miCheckRate = SensorManager.SENSOR_DELAY_GAME;
+			miThreadDelay = 50;
+		} else if (strCheckRate.equals("KEY_VALUE_CHECK_RATE_DEFAULT")) {
+			miCheckRate = SensorManager.SENSOR_DELAY_NORMAL;
+			miThreadDelay = 100;
+		} else if (strCheckRate.equals("KEY_VALUE_CHECK_RATE_SLOW")) {
+			miCheckRate = SensorManager.SENSOR_DELAY_UI;
+			miThreadDelay = 500;
+		} else {
+			miCheckRate = SensorManager.SENSOR_DELAY_NORMAL;
+			miThreadDelay = 100;
+		}
+		
+		mbFlagHaveValues = false;
+		
+		
+		
+		initSensor();
+		(new Thread(this)).start();
+		
+		doLogI(mParent.getString(R.string.common_operation_monitor_started));
+	}
+	
+	/**
+	 * Every message goes to logcat. Only those with a level at or below miLogLevel are stored, and
+	 * the result is true when nothing is stored.
+	 */
+	public boolean doLog(int iLogLevel, String strLogMessage) {
+		
+		Log.d(String.format(
+				"SM [%d]", 
+				iLogLevel
+				), strLogMessage);
+		
+		if (iLogLevel <= miLogLevel) {
+			return mSQZDatabaseLogs.doLog(mstrSensorId, iLogLevel, strLogMessage);
+		} 
+			
+		return true;
+	}
+	
+	public void doLogS(String strLogMessage) {
+		doLog(1, strLogMessage);
+	}
+
+	public void doLogE(String strLogMessage) {
+		doLog(2, strLogMessage);
+	}
+
+	public void doLogW(String strLogMessage) {
+		doLog(3, strLogMessage);
+	}
+
+	public void doLogI(String strLogMessage) {
+		doLog(4, strLogMessage);
+	}
+
+	public void doLogD(String strLogMessage) {
+		doLog(5, strLogMessage);
+	}
+
+	protected String doGetString(int iStringID) {
+		return mParent.getString(iStringID);
+	}
+	
+	public void startMonitoringSensor() {
+		
+	}
+	
+	public void setCurrentOperation(String strCurrentOperation) {
+		mstrCurrentOperation = strCurrentOperation;
+	}
+	
+	public String getCurrentOperation() {
+		return mstrCurrentOperation;
+	}
+	
+	/**
+	 * This only asks run() to finish. The engine removes this monitor after run() clears
+	 * mbFlagMonitoring.
+	 */
+	protected void stopMonitoringSensor() {
+		mSQZNotification.releaseResources();
+		
+		if (mSensor != null)
+			mSensorManager.unregisterListener(mSensorEventListener, mSensor);
+		mbFlagStop = true;
+	}
+	
+	/**
+	 * The option is in seconds, so "5" gives 5000 ms.
+	 */
+	private long getNotificationDelay() {
+		String strValue = mSQZOptionsSensor.mOptionsNotifications.get(
+				"KEY_OPTION_NOTIFICATION_DELAY", "0");
+		long lResult = Long.valueOf(strValue) * 1000;
+		
+		return lResult;
+	}
+	
+	public void initValues() {
+
+	}
+	
+	public void initSensor() {
+		String strValue;
+		
+		strValue = mSQZOptionsSensor.mOptionsGeneral.get(
+						"KEY_OPTION_SENSOR_GENERAL_DELAY", "0");
+		// The start delay is in seconds, e.g. "30" gives 30000 ms. Only a positive value makes
+		// run() hold off reporting.
+		mlDelay = Long.valueOf(strValue) * 1000;
+		if (mlDelay > 0) {
+			mbStartNeedDelay = true;
+			mlCreatedTick = System.currentTimeMillis();
+		}
+
+		// NOLIMITATION leaves that bound off, and doCheck() then never reads the matching limit
+		// value.
+		strValue = mSQZOptionsSensor.mOptionsNormalRanges.get("KEY_OPTION_SENSOR_VALUE_RANGE_X_MIN", "NOLIMITATION");
+		if (strValue.equals("NOLIMITATION")) {
+			mbHaveMinX = false;
+		} else {
+			mbHaveMinX = true;
+			mfMinX = Float.valueOf(strValue);
+		}
+		
+		strValue = mSQZOptionsSensor.mOptionsNormalRanges.get("KEY_OPTION_SENSOR_VALUE_RANGE_X_MAX", "NOLIMITATION");
+		if (strValue.equals("NOLIMITATION")) {
+			mbHaveMaxX = false;
+		} else {
+			mbHaveMaxX = true;
+			mfMaxX = Float.valueOf(strValue);
+		}
+		
+		strValue = mSQZOptionsSensor.mOptionsNormalRanges.get("KEY_OPTION_SENSOR_VALUE_RANGE_Y_MIN", "NOLIMITATION");
+		if (strValue.equals("NOLIMITATION")) {
+			mbHaveMinY = false;
+		} else {
+			mbHaveMinY = true;
+			mfMinY = Float.valueOf(strValue);
+		}
+		
+		strValue = mSQZOptionsSensor.mOptionsNormalRanges.get("KEY_OPTION_SENSOR_VALUE_RANGE_Y_MAX", "NOLIMITATION");
+		if (strValue.equals("NOLIMITATION")) {
+			mbHaveMaxY = false;
+		} else {
+			mbHaveMaxY = true;
+			mfMaxY = Float.valueOf(strValue);
+		}
+		
+		strValue = mSQZOptionsSensor.mOptionsNormalRanges.get("KEY_OPTION_SENSOR_VALUE_RANGE_Z_MIN", "NOLIMITATION");
+		if (strValue.equals("NOLIMITATION")) {
+			mbHaveMinZ = false;
+		} else {
+			mbHaveMinZ = true;
+			mfMinZ = Float.valueOf(strValue);
+		}
+		
+		strValue = mSQZOptionsSensor.mOptionsNormalRanges.get("KEY_OPTION_SENSOR_VALUE_RANGE_Z_MAX", "NOLIMITATION");
+		if (strValue.equals("NOLIMITATION")) {
+			mbHaveMaxZ = false;
+		} else {
+			mbHaveMaxZ = true;
+			mfMaxZ = Float.valueOf(strValue);
+		}
+		
+		mSensorManager = (SensorManager) mParent.getSystemService(mParent.SENSOR_SERVICE);
+		// A null sensor registers no listener, so readings must then reach onSensorValueChanged()
+		// some other way.
+		mSensor = getSensorObject();
+		
+		if (mSensor != null) {
+			mSensorEventListener = new SensorEventListener() {
+				@Override
+				public void onAccuracyChanged(Sensor sensor, int accuracy) {
+				}
+
+				@Override
+				public void onSensorChanged(SensorEvent event) {
+					onSensorValueChanged(event.values[0], event.values[1], event.values[2]);
+				}
+			};
+
+			mSensorManager.registerListener(mSensorEventListener, mSensor, miCheckRate);
+		}
+	}
+	
+	protected abstract Sensor getSensorObject();
+	
+    // The first axis found out of range decides: 1 = below, 2 = above
+    protected int doCheck() {
+    	// Checks run X, then Y, then Z. With X above its maximum and Y below its minimum the
+    	// result is 2.
+    	int iStatus = 0;
+    	if (mbHaveMinX && mfX < mfMinX) {
+    		iStatus = 1;
+    	} else if (mbHaveMaxX && mfX > mfMaxX) {
+    		iStatus = 2;
+    	} else if (mbHaveMinY && mfY < mfMinY) {
+    		iStatus = 1;
+    	} else if (mbHaveMaxY && mfY > mfMaxY) {
+    		iStatus = 2;
+    	} else if (mbHaveMinZ && mfZ < mfMinZ) {
+    		iStatus = 1;
+    	} else if (mbHaveMaxZ && mfZ > mfMaxZ) {
+    		iStatus = 2;
+    	}
+    	
+    	return iStatus;
+    }
+
+    /**
+     * Fields start at 0, so a first reading of 0,0,0 is not flagged. A repeated reading leaves the
+     * flag clear, and run() keeps the previous check result.
+     */
+    protected void onSensorValueChanged(float fX, float fY, float fZ) {
+    	// Locks against run(), which reads these fields and clears the flag.
+    	synchronized(this) {
+    		if (mfX != fX || mfY != fY || mfZ != fZ) {
+    			mfX = fX;
+        		mfY = fY;
+        		mfZ = fZ;
+        		mbFlagHaveValues = true;
+    		}
+    		
+    		
+    	}
+    }
+    
+	@Override
+	public void run() {
+		long lDelayed;
+		long lMsLeft;
+		
+		mlLastNormalTick = System.currentTimeMillis();
+		while (!mbFlagStop) {
+		try { Thread.sleep(miThreadDelay); } catch (Exception e) {}
+		// Skips polling while a notification is in progress. The engine also reads this flag
+		// before removing or relabelling a monitor.
+		if (mbFlagProcessingNotifications) continue;
+		
+		synchronized(this) {
+	    	if (mbFlagHaveValues) {
+	    		miThisCheckStatus = doCheck();
+	    		mbFlagHaveValues = false;
+	    	}
+		}
+		
+		// During the start delay the status only follows the checks, and nothing is logged or
+		// notified. Whatever status holds when the delay ends is reported on a later pass.
+		if (mbStartNeedDelay) {
+			miCurrentStatus = miThisCheckStatus;
+			// Whole seconds left, rounded down: a 30000 ms delay with 12500 ms elapsed gives 17.
+			// With under a second left this reaches 0 and the delay ends.
+			lMsLeft = (mlDelay - (System.currentTimeMillis() - mlCreatedTick)) / 1000;
+			if (lMsLeft > 0) {
+				mstrCurrentOperation = new StringBuilder(mParent.getString(R.string.common_operation_monitor_starting)).append(" ").append(String.valueOf(lMsLeft)).append(" ").append(mParent.getString(R.string.common_unit_seconds)).toString();
+			} else {
+				mbStartNeedDelay = false;
+			}
+			
+			continue;
+		}
+		
+		switch (miThisCheckStatus) {
+		case 0:
+			mlLastNormalTick = System.currentTimeMillis();
+			miCurrentStatus = miThisCheckStatus;
+			break;
+		case 1:
+		case 2:
+			if (miCurrentStatus == 1 || miCurrentStatus == 2) break; // Stay in below/above status until one more normal check
+			
+			// Out of range must last mlNotificationDelay ms since the last normal check. A 5000 ms
+			// delay after 2000 ms out of range shows 3 seconds remaining.
+			lDelayed = System.currentTimeMillis() - mlLastNormalTick;
+			if (lDelayed >= mlNotificationDelay) {
+				miCurrentStatus = miThisCheckStatus;
+			} else {
+				if (miThisCheckStatus == 1) {
+					mstrCurrentOperation = mParent.getString(R.string.monitor_operation_out_of_range_delay_below);
+				} else {
+					mstrCurrentOperation = mParent.getString(R.string.monitor_operation_out_of_range_delay_above);
+				}
+				mstrCurrentOperation = new StringBuilder(mstrCurrentOperation).append(" ").append(String.valueOf((mlNotificationDelay - lDelayed) / 1000)).append(mParent.getString(R.string.common_unit_seconds)).toString();
+			}
+			break;
+		}
+		
+		if (miLastStatus != miCurrentStatus) {
+			
+			switch (miCurrentStatus) {
+				case 0:
+					doLogS(doGetString(R.string.common_operation_status_changed_up));
+					break;
+				case 1:
+					doLogS(doGetString(R.string.common_operation_status_changed_below));
+					break;
+				case 2:
+					doLogS(doGetString(R.string.common_operation_status_changed_above));
+					break;
+				default:
+					doLogS(String.format("%d|%s", miThisCheckStatus, doGetString(R.string.common_operation_status_changed_unknown)));
+			}
+			
+			// The notification runs on this thread, so polling pauses until it returns.
+			mbFlagProcessingNotifications = true;
+			mSQZNotification.processNotification(miLastStatus, miCurrentStatus);
+			mbFlagProcessingNotifications = false;
+			
+			switch (miCurrentStatus) {
+			case 0:
+				mstrCurrentOperation = doGetString(R.string.monitor_operation_monitoring);
+				break;
+			case 1:
+				mstrCurrentOperation = doGetString(R.string.common_operation_status_changed_below);
+				break;
+			case 2:
+				mstrCurrentOperation = doGetString(R.string.common_operation_status_changed_above);
+				break;
+			default:
+				break;
+			}
+			
+			miLastStatus = miThisCheckStatus;
+		}
+		}
+		
+		// Tells the engine this monitor has stopped and may be removed.
+		mbFlagMonitoring = false;
+	}
+}

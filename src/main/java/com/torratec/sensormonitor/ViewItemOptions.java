@@ -1,0 +1,15 @@
+package com.torratec.sensormonitor;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Field holder for the title, details, logo and menu views of one options row.
+ */
+class ViewItemOptions 
+{
+	public TextView mTextViewTitle;
+	public TextView mTextViewDetails;
+	public ImageView mImageViewLogo;
+	public ImageView mImageViewMenu;
+}
