@@ -1,0 +1,17 @@
+package com.torratec.sensormonitor;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * What the logs export writes: the filters of the logs screen and the target file.
+ */
+class SQZLogExportOptions implements Serializable{
+	private static final long serialVersionUID = 1L;
+	
+	ArrayList<String> mArrayListSensorIds;
+	long mlStartDateTime;
+	long mlEndDateTime;
+	int miLogLevel;
+	String mstrExportFileName;
+}
