@@ -49,6 +49,9 @@ public class SQZConfig {
     	if(strSensorId.equals("")){
     		//no sensor id provided, generate one
     		strSensorId = String.valueOf(System.currentTimeMillis());
+    		//sensors made in the same millisecond take the next free id
+    		while(mSQZConfigData.mHashMapOptionsSensor.containsKey(strSensorId))
+    			strSensorId = String.valueOf(Long.parseLong(strSensorId) + 1);
     		options.mOptionsGeneral.set("KEY_OPTION_SENSOR_GENERAL_ID", strSensorId);
     	}
     	mSQZConfigData.mHashMapOptionsSensor.put(strSensorId, options);
