@@ -284,7 +284,7 @@ public abstract class SQZMonitorBase implements Runnable {
 
 				@Override
 				public void onSensorChanged(SensorEvent event) {
-					onSensorValueChanged(event.values[0], event.values[1], event.values[2]);
+					onSensorValueChanged(event.values[0], event.values.length > 1 ? event.values[1] : 0, event.values.length > 2 ? event.values[2] : 0);
 				}
 			};
 

@@ -1,0 +1,28 @@
+package com.torratec.sensormonitor;
+
+import android.hardware.Sensor;
+
+public class SQZMonitorAccelerometer extends SQZMonitorBase {
+
+	public SQZMonitorAccelerometer(SensorMonitorService parent, String strServerId) {
+		super(parent, strServerId);
+	}
+
+	@Override
+	protected Sensor getSensorObject() {
+		return mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+	}
+
+	/**
+	 * run() calls this only while a new reading is flagged. The default locale formats it, e.g.
+	 * "X: 0.10 Y: 2.50 Z: -1.00".
+	 */
+	@Override
+	protected int doCheck() {
+		if (mbFlagHaveValues) {
+			mstrCurrentValue = String.format("X: %.2f Y: %.2f Z: %.2f", mfX, mfY, mfZ);
+		}
+    	
+    	return super.doCheck();
+    }
+}

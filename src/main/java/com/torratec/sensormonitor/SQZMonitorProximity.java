@@ -1,0 +1,27 @@
+package com.torratec.sensormonitor;
+
+import android.hardware.Sensor;
+
+public class SQZMonitorProximity extends SQZMonitorBase {
+
+	public SQZMonitorProximity(SensorMonitorService parent, String strServerId) {
+		super(parent, strServerId);
+	}
+
+	@Override
+	protected Sensor getSensorObject() {
+		return mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+	}
+
+	/**
+	 * Only X is shown, with two decimals in the default locale, e.g. 320.456 as 320.46.
+	 */
+	@Override
+	protected int doCheck() {
+		if (mbFlagHaveValues) {
+			mstrCurrentValue = String.format("%.2f", mfX);
+		}
+    	
+    	return super.doCheck();
+    }
+}
