@@ -104,7 +104,7 @@ class SQZConfigData implements Serializable{
 		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_EMAIL_TO, "email1@domain.com,email2@domain.com");
 		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST, "DISABLED");
 		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST_URL, "http://www.yourhost.com/autosendstatus");
-		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY, KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_INTERVAL);
+		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY, "0");
 		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS, "1111100");
 		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_INTERVAL, "240");
 		mHashMapOptionsGeneral.put(KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_FIXED_TIMES, "00:00,08:00,12:00,16:00,20:00");

@@ -37,7 +37,7 @@ public class SQZNotification {
 	/**
 	 * Status 0 is normal, 1 below and 2 above. Going out of range runs every enabled channel.
 	 * Coming back to normal stops vibration and sound, sends the HTTP request, and runs the icon,
-	 * SMS and email channels only where their "when back to normal" flag is ENABLED.
+	 * SMS, email and phone call channels only where their "when back to normal" flag is ENABLED.
 	 */
 	public void processNotification(int iLastStatus, int iCurrentStatus) {
 		boolean bBackToNormal = (iCurrentStatus == 0);
@@ -131,7 +131,8 @@ public class SQZNotification {
 			}
 		}
 		
-		if (isEnabled("KEY_OPTION_NOTIFICATION_CALL_PHONE") && !bBackToNormal) {
+		if (isEnabled("KEY_OPTION_NOTIFICATION_CALL_PHONE") 
+				&& (!bBackToNormal || isEnabled("KEY_OPTION_NOTIFICATION_CALL_PHONE_WHEN_BACK_TO_NORMAL"))) {
 			String strNumber = mOptionsNotifications.get("KEY_OPTION_NOTIFICATION_CALL_PHONE_NUMBER", "");
 			try {
 				Intent intent = new Intent(Intent.ACTION_CALL);

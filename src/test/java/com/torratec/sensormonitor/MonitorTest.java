@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -268,6 +269,11 @@ public class MonitorTest {
 		notifications.set("KEY_OPTION_NOTIFICATION_SEND_SMS_WHEN_BACK_TO_NORMAL", "ENABLED");
 		notifications.set("KEY_OPTION_NOTIFICATION_SEND_HTTP_REQUEST", "ENABLED");
 		notifications.set("KEY_OPTION_NOTIFICATION_SEND_HTTP_REQUEST_URL", url("/n?name=$sensor_name&status=$sensor_status"));
+		notifications.set("KEY_OPTION_NOTIFICATION_PLAY_SOUND", "ENABLED");
+		notifications.set("KEY_OPTION_NOTIFICATION_PLAY_SOUND_INDEX", "3");
+		notifications.set("KEY_OPTION_NOTIFICATION_CALL_PHONE", "ENABLED");
+		notifications.set("KEY_OPTION_NOTIFICATION_CALL_PHONE_NUMBER", "5550000");
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		SensorMonitorService service = start(strId);
 		ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
 		String strBelow = app.getConfig().getOption("KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_BELOW", "");
@@ -287,6 +293,10 @@ public class MonitorTest {
 		assertNotNull(shadowOf(notificationManager).getNotification(strId.hashCode()));
 		assertEquals("[Sensor 6] " + strBelow,
 				shadowOf(notificationManager).getNotification(strId.hashCode()).extras.getString("android.title"));
+		Intent intentCall = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, intentCall.getAction());
+		assertEquals("tel:5550000", intentCall.getDataString());
+		assertTrue(service.mSQZMonitorEngine.mHashMapMonitor.get(strId).mSQZNotification.mMediaPlayer.isPlaying());
 
 		sendLight(500);
 		waitStatus(strId, 0);
@@ -295,6 +305,9 @@ public class MonitorTest {
 		assertEquals("/n?name=Sensor+6&status=NORMAL", REQUESTS.get(1));
 		assertEquals(-1, vibrator.getRepeat());
 		assertTrue(service.mArrayListVibratingSensors.isEmpty());
+		assertEquals(null, service.mSQZMonitorEngine.mHashMapMonitor.get(strId).mSQZNotification.mMediaPlayer);
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		assertTrue(logs(strId).contains(app.getString(R.string.notification_operation_sound_stopped)));
 
 		// without the back to normal flag only the way out sends SMS
 		notifications.set("KEY_OPTION_NOTIFICATION_SEND_SMS_WHEN_BACK_TO_NORMAL", "DISABLED");
