@@ -274,10 +274,13 @@ public class ActivityLogs extends SQZActivity {
 		
 		mPopupWindowMenu.dismiss();
 		String strPrompt;
-		// An empty id asks to remove the logs of all sensors. Otherwise the prompt names the
-		// selected sensor from config.
+		// An empty id asks to remove the logs of all sensors, "0" the app's own logs. Otherwise the
+		// prompt names the selected sensor from config.
 		if (mstrSelectedSensorId.equals("")) {
 			strPrompt = getString(R.string.activity_logs_log_remove_confirm_all_sensors);
+		}
+		else if (mstrSelectedSensorId.equals("0")) {
+			strPrompt = getString(R.string.activity_logs_log_remove_confirm_sensor) + getString(R.string.common_ui_app_logs);
 		}
 		else {
 			strPrompt = getString(R.string.activity_logs_log_remove_confirm_sensor) + 

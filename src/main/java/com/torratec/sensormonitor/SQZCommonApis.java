@@ -515,8 +515,7 @@ class SQZCommonApis {
   	
      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
   
-     Notification  notification = new Notification.Builder(context).setSmallIcon(iIcon).setTicker(strNotificationMessage)
-         .setContentTitle(strNotificationMessage).setContentText(strLastMessage).setContentIntent(pendingIntent).build();
+     Notification  notification = new Notification(iIcon, strNotificationMessage, System.currentTimeMillis());
      
      if ( bPlaySound )
      {
@@ -534,6 +533,8 @@ class SQZCommonApis {
      // Auto-cancel is always added to the caller's flags, so a tap always dismisses the
      // notification.
      notification.flags = (iFlags | Notification.FLAG_AUTO_CANCEL );
+     
+     notification.setLatestEventInfo(context, strNotificationMessage, strLastMessage, pendingIntent);
      
      NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 

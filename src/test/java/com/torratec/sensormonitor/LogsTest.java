@@ -225,6 +225,28 @@ public class LogsTest {
 	}
 
 	@Test
+	public void logsScreenRemovesTheAppLogs() {
+		ActivityLogs activity = Robolectric.buildActivity(ActivityLogs.class).setup().get();
+		activity.onClickMenu(null);
+		activity.onClickSelectSensor(null);
+		chooseItem(1);
+		activity.onClickMenu(null);
+		activity.onClickRemove(null);
+		AlertDialog alertDialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.activity_logs_log_remove_confirm_sensor) + activity.getString(R.string.common_ui_app_logs),
+				shadowOf(alertDialog).getMessage().toString());
+		alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(250L, mDb.getLogsCount(ids(), 0L, 0L, 5));
+		activity.onClickMenu(null);
+		activity.onClickRemove(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0L, mDb.getLogsCount(ids("0"), 0L, 0L, 5));
+		assertEquals(166L, mDb.getLogsCount(ids(mstrA, mstrB), 0L, 0L, 5));
+	}
+
+	@Test
 	public void exportRefusesEmptyNameThenWritesFilteredLines() throws Exception {
 		ActivityLogsExport activity = Robolectric.buildActivity(ActivityLogsExport.class).setup().get();
 		TextView editText = (TextView) activity.findViewById(R.id.editTextExportTo);
