@@ -419,9 +419,8 @@ public class ActivityOptionsGlobalAutoSendStatus extends SQZActivityOptions  imp
 			.setNegativeButton(R.string.common_cancel, null)
 			.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int whichButton){
-					// This stores the day mask through setOption but doesn't call saveConfigData
-					// the way the other cases do.
 					mSQZConfig.setOption("KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS", arrayToConfigData(mbAutoSendStatusSendDays));
+					mSQZConfig.saveConfigData();
 					mSQZAdapterOptions.notifyDataSetChanged();
 				}}).create().show();
 			

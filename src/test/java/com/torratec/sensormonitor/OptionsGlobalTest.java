@@ -154,6 +154,21 @@ public class OptionsGlobalTest {
 	}
 
 	@Test
+	public void autoSendStatusSavesTheDaysTicked() {
+		startMain();
+		ActivityOptionsGlobalAutoSendStatus autoSendStatus = open(ActivityOptionsGlobalAutoSendStatus.class);
+		// Saturday ticked then Cancel keeps the old days, so ticking it again below sets it
+		autoSendStatus.onClickListViewItem(8);
+		clickItem(5);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("1111100", stored("KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS"));
+		autoSendStatus.onClickListViewItem(8);
+		clickItem(5);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1111110", stored("KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_BY_DAYS"));
+	}
+
+	@Test
 	public void aboutShowsVersionSensorsAndReleaseNotes() {
 		ActivityMain main = startMain();
 		SensorManager sensorManager = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
