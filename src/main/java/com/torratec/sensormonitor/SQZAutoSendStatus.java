@@ -81,7 +81,7 @@ public class SQZAutoSendStatus {
 	
 	/**
 	 * The report is the global auto send status message, then one line per monitored sensor with
-	 * its name, value and status, e.g. "Light: 500.00 lx NORMAL".
+	 * its name, value and status, e.g. "Light: 500.00 lux NORMAL".
 	 */
 	String getStatusReport() {
 		StringBuilder stringBuilder = new StringBuilder(mSQZConfig.getOption("KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_AUTO_SEND_STATUS", ""));

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * What the logs export writes: the filters of the logs screen and the target file.
+ * What the logs export writes: the export screen's own filters and the target file.
  */
 class SQZLogExportOptions implements Serializable{
 	private static final long serialVersionUID = 1L;

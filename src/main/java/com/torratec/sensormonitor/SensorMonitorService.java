@@ -425,13 +425,15 @@ public class SensorMonitorService extends Service implements Runnable
 							"DISABLED").equals("ENABLED"))
 					{
 						Notification notification;
+						notification = new Notification(R.drawable.ic_launcher, getText(R.string.app_name), 
+								System.currentTimeMillis());
 						Intent notificationIntent = new Intent(this, ActivityMain.class);
 						notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						// The notification id is 55. startForeground is only reached when the task
 						// bar icon option is ENABLED.
 						PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-						notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(getText(R.string.app_name))
-								.setContentTitle(getText(R.string.app_name)).setContentText(getText(R.string.monitor_service_running)).setContentIntent(pendingIntent).build();
+						notification.setLatestEventInfo(this, getText(R.string.app_name), 
+								getText(R.string.monitor_service_running), pendingIntent);
 						startForeground(55, 
 								notification);
 					}
