@@ -164,19 +164,18 @@ public class ActivityOptionsGlobal extends SQZActivityOptions {
 											.setPositiveButton(
 													R.string.common_yes,
 													new DialogInterface.OnClickListener() {
-														// The log and config tables and the in-memory config
-														// are cleared before the file is read. If the load
-														// fails, that cleared state remains and nothing is
-														// saved.
+														// The in-memory config is cleared before the file is
+														// read. If the load fails, the config from before is
+														// put back and the logs stay; else the log table is
+														// cleared.
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
 															SQZDatabaseLogs sqzDatabaseLogs = mSQZAppGlobalVars
 																	.getDatabaseLogs();
-															// clear log and
-															// config table
-															sqzDatabaseLogs
-																	.initDatabase();
+															// the config to put
+															// back on failure
+															SQZConfigData sqzConfigData = mSQZConfig.mSQZConfigData;
 															// clear config
 															// data in memory
 															mSQZConfig
@@ -186,12 +185,18 @@ public class ActivityOptionsGlobal extends SQZActivityOptions {
 																	.loadConfigDataFromFile(mEditText
 																			.getText()
 																			.toString()) == false) {
+																mSQZConfig.mSQZConfigData = sqzConfigData;
+																mSQZConfig.saveConfigData();
 																Toast.makeText(
 																				ActivityOptionsGlobal.this,
 																				getString(R.string.activity_options_global_restore_error),
 																				Toast.LENGTH_LONG)
 																		.show();
 															} else {
+																// clear log and
+																// config table
+																sqzDatabaseLogs
+																		.initDatabase();
 																// save to
 																// persistance
 																// data

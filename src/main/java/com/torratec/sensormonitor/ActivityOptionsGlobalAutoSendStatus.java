@@ -34,10 +34,11 @@ public class ActivityOptionsGlobalAutoSendStatus extends SQZActivityOptions  imp
                 
                 String strCurrentOperation = (String)msg.obj;
                 // what 0 shows a toast (progress), what 1 shows a dialog (final result);
-                // displayMessage and displayMessage2 post these two kinds.
+                // displayMessage and displayMessage2 post these two kinds. No dialog is shown once the
+                // screen was left.
                 if ( msg.what == 0 ) {
                 	Toast.makeText(ActivityOptionsGlobalAutoSendStatus.this, strCurrentOperation, Toast.LENGTH_LONG).show();
-                } else if ( msg.what == 1 ) {
+                } else if ( msg.what == 1 && !isFinishing() ) {
                 	new AlertDialog.Builder(ActivityOptionsGlobalAutoSendStatus.this)
 					.setTitle(ActivityOptionsGlobalAutoSendStatus.this.getString(R.string.activity_options_sensor_notifications_send_http_request_test))
 					.setIcon(android.R.drawable.ic_dialog_info)

@@ -158,6 +158,14 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the last preview's player goes with the screen
+		if (mediaPlayer != null)
+			mediaPlayer.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * Worked example: iIndex 3 resolves to the raw id three past musicbox_0_in_10s. Only 0..9 are
 	 * ever passed in from the picker.
@@ -169,6 +177,9 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 		// Any failure, including a null player from create, is logged and ignored, so the preview
 		// is simply silent.
 		try {
+			// the player of the previous preview is released first
+			if (mediaPlayer != null)
+				mediaPlayer.release();
 			mediaPlayer = MediaPlayer.create(this, iSoundIndex);
 			mediaPlayer.setLooping(false);
 			// The player is stopped and prepared again before start.

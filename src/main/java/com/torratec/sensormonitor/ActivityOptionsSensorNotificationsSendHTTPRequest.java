@@ -31,12 +31,13 @@ public class ActivityOptionsSensorNotificationsSendHTTPRequest extends SQZActivi
 				this.removeMessages(msg.what);
 				String strCurrentOperation;
 				strCurrentOperation = (String) msg.obj;
-				// Any other what value is ignored.
+				// Any other what value is ignored, and so is a result that arrives after the screen
+				// was left.
 				if (msg.what == 0) {
 					Toast.makeText(
 							ActivityOptionsSensorNotificationsSendHTTPRequest.this,
 							strCurrentOperation, Toast.LENGTH_LONG).show();
-				} else if (msg.what == 1) {
+				} else if (msg.what == 1 && !isFinishing()) {
 					new AlertDialog.Builder(ActivityOptionsSensorNotificationsSendHTTPRequest.this)
 							.setTitle(getString(R.string.activity_options_sensor_notifications_send_http_request_test))
 							.setIcon(android.R.drawable.ic_dialog_info)

@@ -36,6 +36,8 @@ public class SQZActivityMessageBox extends Dialog {
 		miDialogResult=0;
 		setOwnerActivity(activity);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// only a button ends the dialog, so a touch outside must not cancel it
+		setCanceledOnTouchOutside(false);
 		mactivity = activity;
 		setContentView(R.layout.sqz_activity_message_box);
 		mtextViewTitle = (TextView)findViewById(R.id.textViewTitle);

@@ -33,8 +33,8 @@ public class SQZAdapterSensor extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// This counts the live map, but rows come from the list copied on first display. Sensors
-		// added or removed later are not reflected in mArrayList while mbFlagInited stays true.
+		// This counts the live map; displayItem builds its sorted list again when the count no
+		// longer matches it.
 		return mParent.mSQZConfig.mSQZConfigData.mHashMapOptionsSensor.size();
 	}
 
@@ -75,8 +75,8 @@ public class SQZAdapterSensor extends BaseAdapter {
 	}
 
 	public void displayItem(ViewItemSensor viewItemSensor, int position) {
-		// Build the sorted sensor list once
-		if (mbFlagInited == false) {
+		// Build the sorted sensor list once, and again when config has a different number of sensors
+		if (mbFlagInited == false || mArrayList.size() != getCount()) {
 			// Map values have no stable order, so sorting keeps positions consistent between
 			// calls.
 			mArrayList = new ArrayList<SQZOptionsSensor>(mParent.mSQZConfig.mSQZConfigData.mHashMapOptionsSensor.values());

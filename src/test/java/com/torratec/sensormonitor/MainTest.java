@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -189,6 +195,55 @@ public class MainTest {
 		assertEquals(15, rows(main).size());
 	}
 
+	// a second main screen, as a notification opens it, adds a sensor to the shared config
+	@Test
+	public void sensorAddedOnAnotherMainScreenShowsOnRefresh() {
+		ActivityMain main = startMain();
+		assertEquals(14, rows(main).size());
+		ActivityMain other = startMain();
+		other.onClickAddSensor(null);
+		IntentForResult request = shadowOf(other).getNextStartedActivityForResult();
+		leave(other, request, Robolectric.buildActivity(ActivityOptionsSensor.class, request.intent).setup().get(), DialogInterface.BUTTON_POSITIVE);
+		main.doRefresh();
+		assertEquals(15, rows(main).size());
+	}
+
+	// the HTTP test's worker answers after the user has left the screen
+	@Test
+	public void httpTestAnswerAfterLeavingShowsNoDialog() {
+		startMain();
+		app().setOptionsSensor(new SQZOptionsSensor());
+		ActivityOptionsSensorNotificationsSendHTTPRequest http = Robolectric.buildActivity(ActivityOptionsSensorNotificationsSendHTTPRequest.class).setup().get();
+		http.onClickListViewItem(2);
+		AlertDialog alertDialog = ShadowAlertDialog.getLatestAlertDialog();
+		http.onClickBack(null);
+		http.displayMessage2("answer");
+		idle();
+		assertSame(alertDialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	// each sound picked is played; the player before it, and the last one when the screen goes, are released
+	@Test
+	public void soundPreviewsReleaseTheirPlayers() {
+		startMain();
+		app().setOptionsSensor(new SQZOptionsSensor());
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ActivityController<ActivityOptionsSensorNotificationsPlaySound> controller = Robolectric.buildActivity(ActivityOptionsSensorNotificationsPlaySound.class).setup();
+		ActivityOptionsSensorNotificationsPlaySound sound = controller.get();
+		sound.onClickListViewItem(1);
+		clickItem(3);
+		MediaPlayer mediaPlayer = sound.mediaPlayer;
+		assertTrue(mediaPlayer.isPlaying());
+		sound.onClickListViewItem(1);
+		clickItem(5);
+		assertEquals("5", app().getOptionsSensor().mOptionsNotifications.get("KEY_OPTION_NOTIFICATION_PLAY_SOUND_INDEX", ""));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+		mediaPlayer = sound.mediaPlayer;
+		assertTrue(mediaPlayer.isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+	}
+
 	@Test
 	public void monitoredSensorOpensReadOnlyAndSavesNothing() throws Exception {
 		ActivityMain main = startMain();
@@ -287,6 +342,18 @@ public class MainTest {
 		main.mSQZConfig.setOption(strKey, "changed");
 		main.mSQZConfig.setOption("KEY_OPTION_PURCHASED", "ENABLED");
 		main.mSQZConfig.removeSensorOptions(idAt(main, 0));
+		// a file that is not there: an error, and config and logs stay as they were
+		app().getDatabaseLogs().doLog("0", 4, "kept");
+		global.onClickListViewItem(6);
+		global.mEditText.setText(strFile + ".missing");
+		click(DialogInterface.BUTTON_POSITIVE);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.activity_options_global_restore_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("changed", reload().getOption(strKey, ""));
+		assertEquals(13, reload().mSQZConfigData.mHashMapOptionsSensor.size());
+		assertEquals(13, main.mSQZConfig.mSQZConfigData.mHashMapOptionsSensor.size());
+		assertEquals(1, app().getDatabaseLogs().getLogsCount(new ArrayList<String>(), 0, 0, 5));
+
 		global.onClickListViewItem(6);
 		global.mEditText.setText(strFile);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -330,5 +397,11 @@ public class MainTest {
 		assertEquals(0, pressBox(main, 0, R.id.button1));
 		assertEquals(1, pressBox(main, 1, R.id.button1));
 		assertEquals(2, pressBox(main, 1, R.id.button2));
+		// a touch outside leaves it open: only a button ends it
+		SQZActivityMessageBox box = new SQZActivityMessageBox(main, "title", "message", 1);
+		box.show();
+		box.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		idle();
+		assertTrue(box.isShowing());
 	}
 }
