@@ -429,7 +429,7 @@ public abstract class SQZMonitorBase implements Runnable {
 				break;
 			}
 			
-			miLastStatus = miThisCheckStatus;
+			miLastStatus = miCurrentStatus;
 		}
 		}
 		

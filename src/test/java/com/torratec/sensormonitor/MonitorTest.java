@@ -247,6 +247,24 @@ public class MonitorTest {
 		assertTrue(logs(strId).contains(app.getString(R.string.common_operation_monitor_stopped)));
 	}
 
+	// the status that the start delay ends in is logged once, though a later check is out of range the other way
+	@Test
+	public void statusAfterTheStartDelayIsLoggedOnce() throws Exception {
+		String strId = lightWithRange();
+		options(strId).mOptionsGeneral.set("KEY_OPTION_SENSOR_GENERAL_DELAY", "1");
+		options(strId).mOptionsGeneral.set("KEY_OPTION_SENSOR_GENERAL_CHECK_RATE", "KEY_VALUE_CHECK_RATE_SLOW");
+		start(strId);
+		SQZMonitorBase monitor = monitor(strId);
+		sendLight(5000);
+		waitFor(() -> monitor.miCurrentStatus == 2);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		waitFor(() -> !monitor.mbStartNeedDelay);
+		sendLight(5);
+		Thread.sleep(2000);
+		assertEquals(2, monitor.miCurrentStatus);
+		assertEquals(2, logs(strId).split(app.getString(R.string.common_operation_status_changed_above), -1).length);
+	}
+
 	@Test
 	public void acPowerDisconnectedAsNormal() {
 		String strAC = sensorId("AC_POWER");
