@@ -353,9 +353,9 @@ public class ActivityLogs extends SQZActivity {
 		ArrayList<String> arrayListSelectedSensorId = new ArrayList<>();
 		if (mstrSelectedSensorId.equals("") == false)
 			arrayListSelectedSensorId.add(mstrSelectedSensorId);
-		// Offsets may advance up to the total. For 250 logs, offset 200 stops here because 300 >
-		// 250.
-		if (mlCurrentOffset + 100L <= mlTotalLogs) {
+		// Offsets advance while they stay below the total. For 250 logs, offset 200 stops here
+		// because 300 > 250, and for 200 logs offset 100 stops because 200 is not below 200.
+		if (mlCurrentOffset + 100L < mlTotalLogs) {
 			mlCurrentOffset += 100L;
 			mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, 100L);
 		}
@@ -369,9 +369,9 @@ public class ActivityLogs extends SQZActivity {
 		if (mstrSelectedSensorId.equals("") == false)
 			arrayListSelectedSensorId.add(mstrSelectedSensorId);
 		
-		// The last page starts at a whole multiple of 100. For 250 logs, 250/100 = 2, giving
-		// offset 200. Under 100 logs the first page is already the last, so nothing changes.
-		long lTotalPages = mlTotalLogs/100L;
+		// The last page starts at a whole multiple of 100. For 250 logs, 249/100 = 2, giving
+		// offset 200. Up to 100 logs the first page is already the last, so nothing changes.
+		long lTotalPages = (mlTotalLogs - 1L)/100L;
 		if (lTotalPages == 0) {
 			return;
 		}

@@ -27,7 +27,7 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 	long mlTotalRecords;
 	long mlOffset;
 	boolean mbCompleted;
-	boolean mbStop;
+	volatile boolean mbStop;
 
 	/**
 	 * The total is counted once here, and the worker stops when its offset reaches it. Records
@@ -264,6 +264,7 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 					fileWriter.write(strDateTime);
 				} catch (IOException e) {
 					progressError("Write file error");
+					try { fileWriter.close(); } catch (IOException e2) {}
 					return;
 				}
 				// add sensor name and separator
@@ -289,6 +290,7 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 					fileWriter.write(strSensorName);
 				} catch (IOException e) {
 					progressError("Write file error");
+					try { fileWriter.close(); } catch (IOException e2) {}
 					return;
 				}
 				// add log level and separator
@@ -299,6 +301,7 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 					fileWriter.write(strLogLevel);
 				} catch (IOException e) {
 					progressError("Write file error");
+					try { fileWriter.close(); } catch (IOException e2) {}
 					return;
 				}
 				// add log message and separator
@@ -307,6 +310,7 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 					fileWriter.write("\n");
 				} catch (IOException e) {
 					progressError("Write file error");
+					try { fileWriter.close(); } catch (IOException e2) {}
 					return;
 				}
 			}
@@ -317,10 +321,14 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 
 		// close output stream
 		try {
-			// Errors on close are ignored. The done dialog follows only when the export was not
-			// cancelled, because cancelling has already finished the activity.
+			// Close writes the last buffered data, so its failure is a write error. The done
+			// dialog follows only when the export was not cancelled, because cancelling has
+			// already finished the activity.
 			fileWriter.close();
 		} catch (Exception e) {
+			if (mbStop == false)
+				progressError("Write file error");
+			return;
 		}
 
 		// done

@@ -49,7 +49,8 @@ public class ActivitySelectDateRange extends SQZActivity {
 		date.setMinutes(0);
 		date.setSeconds(0);
 		
-		long lStartDate = date.getTime();
+		// whole seconds, so no milliseconds of the current time are left in the start
+		long lStartDate = date.getTime() / 1000L * 1000L;
 		iYear=mDatePickerEndDate.getYear();
 		iMonth=mDatePickerEndDate.getMonth();
 		iDay = mDatePickerEndDate.getDayOfMonth();

@@ -27,7 +27,7 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 
 	Button mbuttonCancel;
 
-	boolean mbFlagStop;
+	volatile boolean mbFlagStop;
 
 	TextView mtextViewOperation;
 
@@ -256,6 +256,10 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 				mSQZMail.sendData();
 			} catch (Exception e) {
 				progressError(getString(R.string.error_email_send_data)+" "+e.toString());
+				try {
+					mSQZMail.closeConnection();
+				} catch (Exception e2) {
+				}
 				bContinue = false;
 			}
 		}

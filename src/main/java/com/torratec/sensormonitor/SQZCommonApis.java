@@ -419,7 +419,7 @@ class SQZCommonApis {
   		  strResult += context.getString(R.string.common_sensor_info_power) + " " + sensor.getPower() + " mA\n";
   		  strResult += context.getString(R.string.common_sensor_info_max_range) + " " + sensor.getMaximumRange() + " " + 
   				  getSensorUnit(mHashMapSensorRealTypeSQZTypes.get(sensor.getType())) + "\n";
-  		  strResult += context.getString(R.string.common_sensor_info_min_delay) + " " + sensor.getMinDelay() + " ms\n";
+  		  strResult += context.getString(R.string.common_sensor_info_min_delay) + " " + sensor.getMinDelay() + " µs\n";
  		  strResult += "\n";
   	  }
   	  
@@ -772,6 +772,7 @@ class SQZCommonApis {
      if ( iResponseCode < 200 || iResponseCode >= 300 )
      {
     	 strResult = String.format("ERROR: HTTP response code is %d, not 2XX", iResponseCode);
+    	 httpURLConnection.disconnect();
     	 return( strResult );
      }
 	  }

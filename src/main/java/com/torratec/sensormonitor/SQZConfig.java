@@ -238,12 +238,17 @@ public class SQZConfig {
 		mSQZConfigData.mContext = context;
     	
     	//write the string to file
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(strTargetConfigFileNameFullPath);
+			fos = new FileOutputStream(strTargetConfigFileNameFullPath);
 			fos.write(strxmlData.getBytes());
 			fos.close(); 
 	    	bResult = true;
 		} catch (Exception e) {
+			try {
+				fos.close();
+			} catch (Exception e2) {
+			}
 		}
 		return bResult;
     }
