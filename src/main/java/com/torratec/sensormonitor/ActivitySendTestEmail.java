@@ -78,19 +78,19 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 								getString(R.string.common_ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialog,
+											int whichButton) {
 										finish();
 									}
 								});
 						alertDialog
 								.setOnKeyListener(new DialogInterface.OnKeyListener() {
 									public boolean onKey(
-											DialogInterface paramDialogInterface,
-											int paramInt,
-											KeyEvent paramKeyEvent) {
-										if ((paramInt == KeyEvent.KEYCODE_BACK)
-												&& (paramKeyEvent
+											DialogInterface dialog,
+											int keyCode,
+											KeyEvent event) {
+										if ((keyCode == KeyEvent.KEYCODE_BACK)
+												&& (event
 														.getRepeatCount() == 0))
 											finish();
 										return false;
@@ -110,19 +110,19 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 								getString(R.string.common_ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
+											DialogInterface dialog,
+											int whichButton) {
 										finish();
 									}
 								});
 						alertDialog
 								.setOnKeyListener(new DialogInterface.OnKeyListener() {
 									public boolean onKey(
-											DialogInterface paramDialogInterface,
-											int paramInt,
-											KeyEvent paramKeyEvent) {
-										if ((paramInt == KeyEvent.KEYCODE_BACK)
-												&& (paramKeyEvent
+											DialogInterface dialog,
+											int keyCode,
+											KeyEvent event) {
+										if ((keyCode == KeyEvent.KEYCODE_BACK)
+												&& (event
 														.getRepeatCount() == 0))
 											finish();
 										return false;

@@ -37,7 +37,7 @@ class AdapterLogItem extends BaseAdapter {
 	/**
 	 * Rows are looked up by position in DisplayLogItem, so no item or id is provided.
 	 */
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 
 		return null;
 	}
