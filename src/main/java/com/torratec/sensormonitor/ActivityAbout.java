@@ -17,7 +17,7 @@ public class ActivityAbout extends SQZActivityOptions
 	int getTitleResourceId() { return R.string.activity_about_title; }
 
 	@Override
-	int getItemTitleResrouceId() { return R.array.activity_about_item_title; }
+	int getItemTitleResourceId() { return R.array.activity_about_item_title; }
 
 	@Override
 	int getItemDetailsResourceId() { return 0; }

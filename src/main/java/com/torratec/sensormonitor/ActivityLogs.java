@@ -45,7 +45,7 @@ public class ActivityLogs extends SQZActivity {
 	long mlCurrentOffset;
 	
 	//page
-	TextView mTextViewCurrengPage;
+	TextView mTextViewCurrentPage;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class ActivityLogs extends SQZActivity {
 		mAdapterLogs = new AdapterLogItem(this);
 		mListViewLogs = (ListView) findViewById(R.id.listViewMain);
 		mListViewLogs.setAdapter(mAdapterLogs);
-		mTextViewCurrengPage = (TextView) findViewById(R.id.textViewCurrentPage);
+		mTextViewCurrentPage = (TextView) findViewById(R.id.textViewCurrentPage);
 		
 		doRefreshLogs();
 	}
@@ -390,6 +390,6 @@ public class ActivityLogs extends SQZActivity {
 		long lTotalPages = mlTotalLogs/100L;
 		long lCurrentPage = lTotalPages - (mlTotalLogs - mlCurrentOffset)/100L;
 		String strPage = String.format("%d/%d", lCurrentPage, lTotalPages);
-		mTextViewCurrengPage.setText(strPage);
+		mTextViewCurrentPage.setText(strPage);
 	}
 }

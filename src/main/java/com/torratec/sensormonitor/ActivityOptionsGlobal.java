@@ -37,7 +37,7 @@ public class ActivityOptionsGlobal extends SQZActivityOptions {
 	}
 
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return R.array.activity_options_global_item_title;
 	}
 

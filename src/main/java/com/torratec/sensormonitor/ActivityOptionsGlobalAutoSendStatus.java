@@ -66,7 +66,7 @@ public class ActivityOptionsGlobalAutoSendStatus extends SQZActivityOptions  imp
 	}
 
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return R.array.activity_options_global_auto_send_status_item_title;
 	}
 

@@ -23,7 +23,7 @@ public class ActivityOptionsGlobalCamera extends SQZActivityOptions
 	int getTitleResourceId() { return R.string.activity_options_global_camera_title; }
 
 	@Override
-	int getItemTitleResrouceId() { return R.array.activity_options_global_camera_item_title; }
+	int getItemTitleResourceId() { return R.array.activity_options_global_camera_item_title; }
 
 	@Override
 	int getItemDetailsResourceId() { return 0; }

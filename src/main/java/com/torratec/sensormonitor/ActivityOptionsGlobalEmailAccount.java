@@ -24,7 +24,7 @@ public class ActivityOptionsGlobalEmailAccount extends SQZActivityOptions
 	int getTitleResourceId() { return R.string.activity_options_global_email_account_title; }
 
 	@Override
-	int getItemTitleResrouceId() { return R.array.activity_options_global_email_account_item_title; }
+	int getItemTitleResourceId() { return R.array.activity_options_global_email_account_item_title; }
 
 	@Override
 	int getItemDetailsResourceId() { return 0; }

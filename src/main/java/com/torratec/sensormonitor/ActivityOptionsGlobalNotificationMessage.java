@@ -22,7 +22,7 @@ public class ActivityOptionsGlobalNotificationMessage extends SQZActivityOptions
 	int getTitleResourceId() { return R.string.activity_options_global_notification_message_title; }
 
 	@Override
-	int getItemTitleResrouceId() { return R.array.activity_options_global_notification_message_item_title; }
+	int getItemTitleResourceId() { return R.array.activity_options_global_notification_message_item_title; }
 
 	@Override
 	int getItemDetailsResourceId() { return 0; }

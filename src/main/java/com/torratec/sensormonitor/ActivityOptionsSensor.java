@@ -84,7 +84,7 @@ public class ActivityOptionsSensor extends SQZActivityOptions
 	}
 
 	@Override
-	int getItemTitleResrouceId() { return R.array.activity_options_sensor_item_title; }
+	int getItemTitleResourceId() { return R.array.activity_options_sensor_item_title; }
 
 	@Override
 	int getItemDetailsResourceId() { return R.array.activity_options_sensor_item_details; }

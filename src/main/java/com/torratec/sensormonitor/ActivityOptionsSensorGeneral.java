@@ -28,7 +28,7 @@ public class ActivityOptionsSensorGeneral extends SQZActivityOptions
 	int getTitleResourceId() { return R.string.activity_options_sensor_general_title; }
 
 	@Override
-	int getItemTitleResrouceId() { return R.array.activity_options_sensor_general_item_title; }
+	int getItemTitleResourceId() { return R.array.activity_options_sensor_general_item_title; }
 
 	@Override
 	int getItemDetailsResourceId() { return 0; }

@@ -30,7 +30,7 @@ public class ActivityOptionsSensorLogs extends SQZActivityOptions {
 		return R.string.activity_options_sensor_logs_title;
 	}
 
-	int getItemTitleResrouceId(){
+	int getItemTitleResourceId(){
 		return R.array.activity_options_sensor_logs_item_title;
 	}
 

@@ -42,7 +42,7 @@ public class ActivityOptionsSensorNormalValueRanges extends SQZActivityOptions {
 		return R.string.activity_options_sensor_normal_value_ranges_title;
 	}
 
-	int getItemTitleResrouceId(){
+	int getItemTitleResourceId(){
 		// Types not listed, including the empty default, fall back to the general3 list.
 		int resId = R.array.activity_options_sensor_normal_value_ranges_item_general3;
 				

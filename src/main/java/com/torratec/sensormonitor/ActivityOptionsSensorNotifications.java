@@ -37,7 +37,7 @@ public class ActivityOptionsSensorNotifications extends SQZActivityOptions {
 		return R.string.activity_options_sensor_notifications_title;
 	}
 
-	int getItemTitleResrouceId(){
+	int getItemTitleResourceId(){
 		return R.array.activity_options_sensor_notifications_item_title;
 	}
 

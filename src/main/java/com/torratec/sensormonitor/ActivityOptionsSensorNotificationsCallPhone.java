@@ -34,7 +34,7 @@ public class ActivityOptionsSensorNotificationsCallPhone extends SQZActivityOpti
 	}
 
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return R.array.activity_options_sensor_notifications_call_phone_item_title;
 	}
 
@@ -44,9 +44,9 @@ public class ActivityOptionsSensorNotificationsCallPhone extends SQZActivityOpti
 	}
 
 	@Override
-	void onDrawListViewItem(final ViewItemOptions viewItemOptions, int iPostion) {
+	void onDrawListViewItem(final ViewItemOptions viewItemOptions, int iPosition) {
 
-		switch (iPostion) {
+		switch (iPosition) {
 		case 0: {
 			// A missing key reads as "DISABLED", so a new record shows the switch as off.
 			if (mNotificationOptions.get(
@@ -78,13 +78,13 @@ public class ActivityOptionsSensorNotificationsCallPhone extends SQZActivityOpti
 	}
 
 	@Override
-	void onClickListViewItem(int iPostion) {
+	void onClickListViewItem(int iPosition) {
 
 		final String[] strArrayTitles = getResources()
 				.getStringArray(
 						R.array.activity_options_sensor_notifications_call_phone_item_title);
 
-		switch (iPostion) {
+		switch (iPosition) {
 		case 0: {
 
 			// Choice 0 in the dialog is enabled and 1 is disabled, so anything other than
@@ -97,7 +97,7 @@ public class ActivityOptionsSensorNotificationsCallPhone extends SQZActivityOpti
 			}
 
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							new String[] { getString(R.string.common_enabled),
@@ -139,7 +139,7 @@ public class ActivityOptionsSensorNotificationsCallPhone extends SQZActivityOpti
 							.get("KEY_OPTION_NOTIFICATION_CALL_PHONE_NUMBER",
 									""));
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setView(mEditText)
 					.setPositiveButton(getString(R.string.common_ok),

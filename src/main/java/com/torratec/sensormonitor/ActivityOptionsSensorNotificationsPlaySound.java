@@ -36,7 +36,7 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 	}
 
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return R.array.activity_options_sensor_notifications_play_sound_item_title;
 	}
 
@@ -46,9 +46,9 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 	}
 
 	@Override
-	void onDrawListViewItem(final ViewItemOptions viewItemOptions, int iPostion) {
+	void onDrawListViewItem(final ViewItemOptions viewItemOptions, int iPosition) {
 
-		switch (iPostion) {
+		switch (iPosition) {
 		case 0: {
 			if (mNotificationOptions.get(
 					"KEY_OPTION_NOTIFICATION_PLAY_SOUND",
@@ -75,13 +75,13 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 	}
 
 	@Override
-	void onClickListViewItem(int iPostion) {
+	void onClickListViewItem(int iPosition) {
 
 		final String[] strArrayTitles = getResources()
 				.getStringArray(
 						R.array.activity_options_sensor_notifications_play_sound_item_title);
 
-		switch (iPostion) {
+		switch (iPosition) {
 		case 0: {
 
 			int iSelect = 1;
@@ -92,7 +92,7 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 			}
 
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							new String[] { getString(R.string.common_enabled),
@@ -128,7 +128,7 @@ public class ActivityOptionsSensorNotificationsPlaySound extends
 							.get("KEY_OPTION_NOTIFICATION_PLAY_SOUND_INDEX",
 									"0"));
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							new String[] { "0", "1", "2", "3", "4", "5", "6",

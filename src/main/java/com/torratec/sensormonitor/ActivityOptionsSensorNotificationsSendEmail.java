@@ -33,7 +33,7 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 	}
 
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return R.array.activity_options_sensor_notifications_send_email_item_title;
 	}
 
@@ -43,9 +43,9 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 	}
 
 	@Override
-	void onDrawListViewItem(final ViewItemOptions viewItemOptions, int iPostion) {
+	void onDrawListViewItem(final ViewItemOptions viewItemOptions, int iPosition) {
 
-		switch (iPostion) {
+		switch (iPosition) {
 		// Each switch row treats a missing key as "DISABLED".
 		case 0: {
 			if (mNotificationOptions.get(
@@ -102,13 +102,13 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 	}
 
 	@Override
-	void onClickListViewItem(int iPostion) {
+	void onClickListViewItem(int iPosition) {
 
 		final String[] strArrayTitles = getResources()
 				.getStringArray(
 						R.array.activity_options_sensor_notifications_send_email_item_title);
 
-		switch (iPostion) {
+		switch (iPosition) {
 		case 0: {
 
 			// Dialog choice 0 is enabled and 1 is disabled. Every value other than "ENABLED"
@@ -121,7 +121,7 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 			}
 
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							new String[] { getString(R.string.common_enabled),
@@ -163,7 +163,7 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 			}
 
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							new String[] { getString(R.string.common_enabled),
@@ -205,7 +205,7 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 					.setHint(getString(R.string.common_ui_use_comma_to_seperate_each_item));
 
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setView(mEditText)
 					.setPositiveButton(getString(R.string.common_ok),
@@ -237,7 +237,7 @@ public class ActivityOptionsSensorNotificationsSendEmail extends
 			}
 
 			new AlertDialog.Builder(this)
-					.setTitle(strArrayTitles[iPostion])
+					.setTitle(strArrayTitles[iPosition])
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							new String[] { getString(R.string.common_enabled),

@@ -66,7 +66,7 @@ public class ActivityOptionsSensorNotificationsSendHTTPRequest extends SQZActivi
 		return(R.string.activity_options_sensor_notifications_send_http_request_title);
 	}
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return(R.array.activity_options_sensor_notifications_send_http_request_item_title);
 	}
 	@Override

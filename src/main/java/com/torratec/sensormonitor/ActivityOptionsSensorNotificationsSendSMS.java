@@ -27,7 +27,7 @@ public class ActivityOptionsSensorNotificationsSendSMS extends SQZActivityOption
 		return(R.string.activity_options_sensor_notifications_send_sms_title);
 	}
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return(R.array.activity_options_sensor_notifications_send_sms_item_title);
 	}
 	@Override

@@ -26,7 +26,7 @@ public class ActivityOptionsSensorNotificationsTaskBarIcon extends SQZActivityOp
 		return(R.string.activity_options_sensor_notifications_taskbar_icon_title);
 	}
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return(R.array.activity_options_sensor_notifications_taskbar_icon_item_title);
 	}
 	@Override

@@ -33,7 +33,7 @@ public class ActivityOptionsSensorNotificationsVibration extends SQZActivityOpti
 	}
 
 	@Override
-	int getItemTitleResrouceId() {
+	int getItemTitleResourceId() {
 		return R.array.activity_options_sensor_notifications_vibration_item_title;
 	}
 

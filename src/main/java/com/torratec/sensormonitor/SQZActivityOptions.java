@@ -44,7 +44,7 @@ public abstract class SQZActivityOptions extends SQZActivity {
 
 		mSQZAdapterOptions = new SQZAdapterOptions(this);
 
-		iResourceId = getItemTitleResrouceId();
+		iResourceId = getItemTitleResourceId();
 		if (iResourceId != 0) {
 			mSQZAdapterOptions.setResourceIdTitle(iResourceId);
 		}
@@ -66,7 +66,7 @@ public abstract class SQZActivityOptions extends SQZActivity {
 
 	abstract void preCreate();
 
-	abstract int getItemTitleResrouceId();
+	abstract int getItemTitleResourceId();
 
 	abstract int getItemDetailsResourceId();
 

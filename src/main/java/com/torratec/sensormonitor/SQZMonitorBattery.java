@@ -31,9 +31,9 @@ public class SQZMonitorBattery extends SQZMonitorBase {
 		int iLevel = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		int iScale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		// Integer percentage, rounded down: level 37 of scale 50 gives 74.
-		int iBatteryPersentage = iLevel * 100 / iScale;
+		int iBatteryPercentage = iLevel * 100 / iScale;
 		
-		onSensorValueChanged(iBatteryPersentage, 0, 0);
+		onSensorValueChanged(iBatteryPercentage, 0, 0);
 	}
 	
 	@Override
@@ -58,9 +58,9 @@ public class SQZMonitorBattery extends SQZMonitorBase {
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				int iLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int iScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-				int iBatteryPersentage = iLevel * 100 / iScale;
+				int iBatteryPercentage = iLevel * 100 / iScale;
 
-				onSensorValueChanged(iBatteryPersentage, 0, 0);
+				onSensorValueChanged(iBatteryPercentage, 0, 0);
 			}
 		}
 	};
