@@ -126,8 +126,8 @@ public class ActivityLogs extends SQZActivity {
 	 */
 	public void onClickMenu(View view) {
 		
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = mInflater.inflate(R.layout.popup_menu_logs, null, false);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.popup_menu_logs, null, false);
         mPopupWindowMenu = new PopupWindow(v);
         
         mPopupWindowMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT); 

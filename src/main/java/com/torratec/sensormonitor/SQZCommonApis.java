@@ -240,8 +240,8 @@ class SQZCommonApis {
 		try
 		{
 		       byte[] byteInput = hexStrToBytes(strData);
-		       ByteArrayInputStream baos = new ByteArrayInputStream(byteInput);
-		       ObjectInputStream ois = new ObjectInputStream(baos);
+		       ByteArrayInputStream bais = new ByteArrayInputStream(byteInput);
+		       ObjectInputStream ois = new ObjectInputStream(bais);
 		       o = ois.readObject();
 		       ois.close();
 		}
@@ -570,42 +570,42 @@ class SQZCommonApis {
   	return( bResult );
   }
   
-  static void doSendTestEmail(Context context, SQZConfig mSQZConfig, String strSendTo, String strSubject)
+  static void doSendTestEmail(Context context, SQZConfig sqzConfig, String strSendTo, String strSubject)
 	  {
-	  	SQZMailAccountOptions OptionsSend;
+	  	SQZMailAccountOptions sqzMailAccountOptions;
 
-	  	OptionsSend = new SQZMailAccountOptions();
+	  	sqzMailAccountOptions = new SQZMailAccountOptions();
 
-	  	OptionsSend.mstrHostName = mSQZConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_NAME", "");
+	  	sqzMailAccountOptions.mstrHostName = sqzConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_NAME", "");
 	  	// A non-numeric stored port throws NumberFormatException here. SSL is on only for the
 	  	// exact value "ENABLED".
-	  	OptionsSend.miPort = Integer.valueOf( mSQZConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_PORT", "25"));
-	  	if ( mSQZConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_USE_SSL", "DISABLED").equals("ENABLED"))
-	  		OptionsSend.mbUseSSL = true;
+	  	sqzMailAccountOptions.miPort = Integer.valueOf( sqzConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_PORT", "25"));
+	  	if ( sqzConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_USE_SSL", "DISABLED").equals("ENABLED"))
+	  		sqzMailAccountOptions.mbUseSSL = true;
 	  	else
-	  		  OptionsSend.mbUseSSL = false;
-	  	OptionsSend.mstrSendFrom = mSQZConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_SEND_FROM", "");
-	  	OptionsSend.mstrLoginID = mSQZConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_USERNAME", "");
-	  	OptionsSend.mstrLoginPassword = mSQZConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_PASSWORD", "");
+	  		  sqzMailAccountOptions.mbUseSSL = false;
+	  	sqzMailAccountOptions.mstrSendFrom = sqzConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_SEND_FROM", "");
+	  	sqzMailAccountOptions.mstrLoginID = sqzConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_USERNAME", "");
+	  	sqzMailAccountOptions.mstrLoginPassword = sqzConfig.getOption("KEY_OPTION_GLOBAL_EMAIL_ACCOUNT_SMTP_SERVER_LOGIN_PASSWORD", "");
 
-	  	SQZMailSendOptions SQZMailSendOptions = new SQZMailSendOptions();
-	  	SQZMailSendOptions.mstrSendTo = strSendTo;
-	  	SQZMailSendOptions.mstrSubject = strSubject;
+	  	SQZMailSendOptions sqzMailSendOptions = new SQZMailSendOptions();
+	  	sqzMailSendOptions.mstrSendTo = strSendTo;
+	  	sqzMailSendOptions.mstrSubject = strSubject;
 	    
 	  	Intent  intent = new Intent();
 
 	  	intent.setClass(context, ActivitySendTestEmail.class);
-	  	intent.putExtra("KEY_ACTIVITY_DATA", OptionsSend);
-	  	intent.putExtra("KEY_ACTIVITY_DATA2", SQZMailSendOptions);
+	  	intent.putExtra("KEY_ACTIVITY_DATA", sqzMailAccountOptions);
+	  	intent.putExtra("KEY_ACTIVITY_DATA2", sqzMailSendOptions);
 	  	
 	  	context.startActivity(intent);
 	  }
   
   
-  public static boolean sendEmail(SensorMonitorService mParent, String strServerId, String strSendEmailTo, String strMessage, ArrayList<String> arrayListAttachments)
+  public static boolean sendEmail(SensorMonitorService parent, String strSensorId, String strSendEmailTo, String strMessage, ArrayList<String> arrayListAttachments)
 	  {
-	  	SQZConfig sqzConfig = mParent.mSQZConfig;
-	  	mParent.mSQZAppGlobalVars.getMonitor();
+	  	SQZConfig sqzConfig = parent.mSQZConfig;
+	  	parent.mSQZAppGlobalVars.getMonitor();
 	  	boolean bResult;
 	  	SQZMailAccountOptions server;
 	  	SQZMailSendOptions mail;
@@ -628,19 +628,19 @@ class SQZCommonApis {
 	  	mail.mstrSubject = strMessage;
 	  	mail.marrayListAttachments = arrayListAttachments;
 	  	
-	  	strOperation = mParent.getString(R.string.common_email_connecting_to_mail_server);
+	  	strOperation = parent.getString(R.string.common_email_connecting_to_mail_server);
 	  	// Level 4 is information and 2 is error, matching getLogLevelString.
-	  	mParent.mSQZDatabaseLogs.doLog(strServerId, 4, strOperation);
+	  	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
 	    
-	    // Server id "0" skips the monitor check. Any other id must be in mHashMapMonitor, or
+	    // Sensor id "0" (the app) skips the monitor check. Any other id must be in mHashMapMonitor, or
 	    // nothing is sent and false is returned without an error log entry.
-	    if ( !strServerId.equals("0") && !mParent.mSQZMonitorEngine.mHashMapMonitor.containsKey(strServerId) )
+	    if ( !strSensorId.equals("0") && !parent.mSQZMonitorEngine.mHashMapMonitor.containsKey(strSensorId) )
 	    {
 	    	bResult = false;
 	    }
 	    else
 	    {
-		    SQZMail sqzMail = new SQZMail(mParent, server);
+		    SQZMail sqzMail = new SQZMail(parent, server);
 		    
 		    try
 		    {
@@ -648,8 +648,8 @@ class SQZCommonApis {
 		    }
 		    catch (Exception e)
 		    {
-		    	strOperation = mParent.getString(R.string.error_email_parameters);	
-		    	mParent.mSQZDatabaseLogs.doLog(strServerId, 2, strOperation);
+		    	strOperation = parent.getString(R.string.error_email_parameters);	
+		    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
 		    	return( false );
 		    }
 		    
@@ -661,32 +661,32 @@ class SQZCommonApis {
 			  } 
 			  catch (AuthenticationFailedException e)
 			  {
-			  	strOperation = mParent.getString(R.string.error_email_user_password);
-	  	    	mParent.mSQZDatabaseLogs.doLog(strServerId, 2, strOperation);
+			  	strOperation = parent.getString(R.string.error_email_user_password);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
 			  	return( false );
 			  } 
 			  catch (Exception e) 
 				{
-			  	strOperation = mParent.getString(R.string.error_email_connect_to_server);
-	  	    	mParent.mSQZDatabaseLogs.doLog(strServerId, 2, strOperation);
+			  	strOperation = parent.getString(R.string.error_email_connect_to_server);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
 				  return( false );
 			  }
 			  
-			  strOperation = mParent.getString(R.string.common_email_sending_mail);
-	  	    	mParent.mSQZDatabaseLogs.doLog(strServerId, 4, strOperation);
+			  strOperation = parent.getString(R.string.common_email_sending_mail);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
 			  try
 			{
 				  sqzMail.sendData();
 			}
 			catch (Exception e)
 			{
-			  	strOperation = mParent.getString(R.string.error_email_send_data);
-	    	    	mParent.mSQZDatabaseLogs.doLog(strServerId, 2, strOperation);
+			  	strOperation = parent.getString(R.string.error_email_send_data);
+	    	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
 				return( false );
 			}
 			  
-			  strOperation = mParent.getString(R.string.common_email_disconnecting);
-	  	    	mParent.mSQZDatabaseLogs.doLog(strServerId, 4, strOperation);
+			  strOperation = parent.getString(R.string.common_email_disconnecting);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
 			  try
 			{
 			 // A failed disconnect is ignored; the mail counts as sent once sendData succeeds.
@@ -695,8 +695,8 @@ class SQZCommonApis {
 			catch (Exception e)
 			{}
 			  
-			  strOperation = mParent.getString(R.string.common_done);
-	  	    	mParent.mSQZDatabaseLogs.doLog(strServerId, 4, strOperation);
+			  strOperation = parent.getString(R.string.common_done);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
 	    bResult = true;
 	    }
 	  

@@ -111,12 +111,12 @@ public class SQZConfig {
     	//get the preferences
     	SharedPreferences spOptions = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
     	//get hex string from preference using the above key
-    	String strxmlData = spOptions.getString(KEY_CONFIG_DATA, "");
-    	if(!strxmlData.equals("")){
+    	String strHexData = spOptions.getString(KEY_CONFIG_DATA, "");
+    	if(!strHexData.equals("")){
         	try {
-		    	byte[] data = SQZCommonApis.hexStrToBytes(strxmlData);
-				ByteArrayInputStream baos = new ByteArrayInputStream(data);
-				ObjectInputStream ois = new ObjectInputStream(baos);
+		    	byte[] data = SQZCommonApis.hexStrToBytes(strHexData);
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				ObjectInputStream ois = new ObjectInputStream(bais);
 				mSQZConfigData = (SQZConfigData) ois.readObject();
 				ois.close();
 				bResult = true;
@@ -130,7 +130,7 @@ public class SQZConfig {
     //save config data to preferences, return true if all fine, return false when there is exceptions
     boolean saveConfigData(){
     	boolean bResult = false;
-    	String strxmlData;
+    	String strHexData;
     	Context context = null;
     	try{
     		//serialize config data to bytearray outputstream
@@ -146,7 +146,7 @@ public class SQZConfig {
 			//close 
 			oos.close();
 			//write data to byte array and then convert binary data to hex string to be written into preference later
-			strxmlData = SQZCommonApis.bytesToHexStr(baos.toByteArray());
+			strHexData = SQZCommonApis.bytesToHexStr(baos.toByteArray());
 		}catch(Exception e){
 			mSQZConfigData.mContext = context;
 			return bResult;
@@ -156,7 +156,7 @@ public class SQZConfig {
     	//write hex string to preference using the above name and key
     	SharedPreferences spOptions = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
     	SharedPreferences.Editor editor = spOptions.edit(); 
-    	editor.putString(KEY_CONFIG_DATA, strxmlData);
+    	editor.putString(KEY_CONFIG_DATA, strHexData);
     	bResult = editor.commit();
 
     	return bResult;
@@ -193,8 +193,8 @@ public class SQZConfig {
     	if(!strText.equals("")){
         	try {
 		    	byte[] data = SQZCommonApis.hexStrToBytes(strText);
-				ByteArrayInputStream baos = new ByteArrayInputStream(data);
-				ObjectInputStream ois = new ObjectInputStream(baos);
+				ByteArrayInputStream bais = new ByteArrayInputStream(data);
+				ObjectInputStream ois = new ObjectInputStream(bais);
 				mSQZConfigData = (SQZConfigData) ois.readObject();
 				ois.close();
 				bResult = true;
@@ -213,7 +213,7 @@ public class SQZConfig {
     //save config data to file
     boolean saveConfigDataToFile(String strTargetConfigFileNameFullPath){
     	boolean bResult = false;
-    	String strxmlData;
+    	String strHexData;
     	Context context = null;
     	try{
     		//serialize config data to bytearray outputstream
@@ -229,7 +229,7 @@ public class SQZConfig {
 			//close 
 			oos.close();
 			//write data to byte array and then convert binary data to hex string to be written into the file later
-			strxmlData = SQZCommonApis.bytesToHexStr(baos.toByteArray());
+			strHexData = SQZCommonApis.bytesToHexStr(baos.toByteArray());
 		}catch(Exception e){
 			mSQZConfigData.mContext = context;
 			return bResult;
@@ -241,7 +241,7 @@ public class SQZConfig {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(strTargetConfigFileNameFullPath);
-			fos.write(strxmlData.getBytes());
+			fos.write(strHexData.getBytes());
 			fos.close(); 
 	    	bResult = true;
 		} catch (Exception e) {

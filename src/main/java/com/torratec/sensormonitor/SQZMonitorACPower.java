@@ -13,8 +13,8 @@ import android.os.BatteryManager;
  */
 public class SQZMonitorACPower extends SQZMonitorBase {
 
-	public SQZMonitorACPower(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorACPower(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 
 		mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorAccelerometer extends SQZMonitorBase {
 
-	public SQZMonitorAccelerometer(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorAccelerometer(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -337,7 +337,7 @@ public abstract class SQZMonitorBase implements Runnable {
 	@Override
 	public void run() {
 		long lDelayed;
-		long lMsLeft;
+		long lSecondsLeft;
 		
 		mlLastNormalTick = System.currentTimeMillis();
 		while (!mbFlagStop) {
@@ -359,9 +359,9 @@ public abstract class SQZMonitorBase implements Runnable {
 			miCurrentStatus = miThisCheckStatus;
 			// Whole seconds left, rounded down: a 30000 ms delay with 12500 ms elapsed gives 17.
 			// With under a second left this reaches 0 and the delay ends.
-			lMsLeft = (mlDelay - (System.currentTimeMillis() - mlCreatedTick)) / 1000;
-			if (lMsLeft > 0) {
-				mstrCurrentOperation = new StringBuilder(mParent.getString(R.string.common_operation_monitor_starting)).append(" ").append(String.valueOf(lMsLeft)).append(" ").append(mParent.getString(R.string.common_unit_seconds)).toString();
+			lSecondsLeft = (mlDelay - (System.currentTimeMillis() - mlCreatedTick)) / 1000;
+			if (lSecondsLeft > 0) {
+				mstrCurrentOperation = new StringBuilder(mParent.getString(R.string.common_operation_monitor_starting)).append(" ").append(String.valueOf(lSecondsLeft)).append(" ").append(mParent.getString(R.string.common_unit_seconds)).toString();
 			} else {
 				mbStartNeedDelay = false;
 			}

@@ -15,8 +15,8 @@ public class SQZMonitorBattery extends SQZMonitorBase {
 
 	boolean mbFlagCurrentPowerOK;
 	
-	public SQZMonitorBattery(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorBattery(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 
 		// Field initialisers run after super() returns. mIntentFilter and mIntentReceiver exist
 		// from here on, but not during the base constructor.

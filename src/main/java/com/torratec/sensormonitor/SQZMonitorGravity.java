@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorGravity extends SQZMonitorBase {
 
-	public SQZMonitorGravity(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorGravity(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorGyroscope extends SQZMonitorBase {
 
-	public SQZMonitorGyroscope(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorGyroscope(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorHumidity extends SQZMonitorBase {
 
-	public SQZMonitorHumidity(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorHumidity(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

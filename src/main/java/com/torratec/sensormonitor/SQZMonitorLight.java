@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorLight extends SQZMonitorBase {
 
-	public SQZMonitorLight(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorLight(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

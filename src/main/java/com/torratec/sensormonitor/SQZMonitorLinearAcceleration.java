@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorLinearAcceleration extends SQZMonitorBase {
 
-	public SQZMonitorLinearAcceleration(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorLinearAcceleration(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorMagneticField extends SQZMonitorBase {
 
-	public SQZMonitorMagneticField(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorMagneticField(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorOrientation extends SQZMonitorBase {
 
-	public SQZMonitorOrientation(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorOrientation(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorPressure extends SQZMonitorBase {
 
-	public SQZMonitorPressure(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorPressure(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

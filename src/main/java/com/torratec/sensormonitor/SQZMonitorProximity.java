@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorProximity extends SQZMonitorBase {
 
-	public SQZMonitorProximity(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorProximity(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorRotationVector extends SQZMonitorBase {
 
-	public SQZMonitorRotationVector(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorRotationVector(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.hardware.Sensor;
 
 public class SQZMonitorTemperature extends SQZMonitorBase {
 
-	public SQZMonitorTemperature(SensorMonitorService parent, String strServerId) {
-		super(parent, strServerId);
+	public SQZMonitorTemperature(SensorMonitorService parent, String strSensorId) {
+		super(parent, strSensorId);
 	}
 
 	@Override
