@@ -162,7 +162,7 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 
 		Message msg = Message.obtain();
 		msg.what = 1;
-		msg.obj = (String) strData;
+		msg.obj = strData;
 		mHandler.sendMessage(msg);
 
 	}
@@ -171,7 +171,7 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 
 		Message msg = Message.obtain();
 		msg.what = 2;
-		msg.obj = (String) strData;
+		msg.obj = strData;
 		mHandler.sendMessage(msg);
 
 	}
@@ -180,7 +180,7 @@ public class ActivitySendTestEmail extends SQZActivity implements Runnable {
 
 		Message msg = Message.obtain();
 		msg.what = 3;
-		msg.obj = (String) strData;
+		msg.obj = strData;
 		mHandler.sendMessage(msg);
 
 	}

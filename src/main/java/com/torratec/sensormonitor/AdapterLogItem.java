@@ -26,7 +26,7 @@ class AdapterLogItem extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 		// The format is read once here. A later change to the setting shows only in a newly
 		// created adapter.
-		mstrDateTimeFormat = ((ActivityLogs)mParent).mSQZConfig.getOption("KEY_OPTION_GLOBAL_GENERAL_DATE_TIME_FORMAT", "0");
+		mstrDateTimeFormat = mParent.mSQZConfig.getOption("KEY_OPTION_GLOBAL_GENERAL_DATE_TIME_FORMAT", "0");
 	}
 
 	public int getCount() {
@@ -49,7 +49,7 @@ class AdapterLogItem extends BaseAdapter {
 
 	public void DisplayLogItem(ViewHolderLogItem vhli, int position) {
 		if (mParent.mArrayListLogRecords!=null) {
-			SQZLogRecord sqzLogRecord = (SQZLogRecord)mParent.mArrayListLogRecords.get(position);
+			SQZLogRecord sqzLogRecord = mParent.mArrayListLogRecords.get(position);
 			
 			String strDateTime = SQZCommonApis.formatDateTime(sqzLogRecord.mlLogDateTime, mstrDateTimeFormat);
 			
@@ -62,7 +62,7 @@ class AdapterLogItem extends BaseAdapter {
 			} else {
 				
 				// Any other id must be a key in mHashMapOptionsSensor.
-				vhli.mTextViewSensorName.setText("[" + ((ActivityLogs)mParent).mSQZConfig.mSQZConfigData.mHashMapOptionsSensor.get(sqzLogRecord.mstrSensorId).mOptionsGeneral.get("KEY_OPTION_SENSOR_NAME", "")
+				vhli.mTextViewSensorName.setText("[" + mParent.mSQZConfig.mSQZConfigData.mHashMapOptionsSensor.get(sqzLogRecord.mstrSensorId).mOptionsGeneral.get("KEY_OPTION_SENSOR_NAME", "")
 						+ "]");
 			}
 			vhli.mTextViewLogLevel.setText("[" + SQZCommonApis.getLogLevelString(mParent, String.valueOf(sqzLogRecord.miLogLevel)) + "]");

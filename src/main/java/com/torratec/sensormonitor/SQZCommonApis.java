@@ -179,7 +179,7 @@ class SQZCommonApis {
          	   // Returns the first non-loopback IPv4 address in interface enumeration order, or ""
          	   // when there is none or enumeration fails.
          	   if ( !inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address )
-         		   return ( inetAddress.getHostAddress().toString() );
+         		   return ( inetAddress.getHostAddress() );
                }
           }
 		}
@@ -605,7 +605,6 @@ class SQZCommonApis {
   public static boolean sendEmail(SensorMonitorService parent, String strSensorId, String strSendEmailTo, String strMessage, ArrayList<String> arrayListAttachments)
 	  {
 	  	SQZConfig sqzConfig = parent.mSQZConfig;
-	  	parent.mSQZAppGlobalVars.getMonitor();
 	  	boolean bResult;
 	  	SQZMailAccountOptions server;
 	  	SQZMailSendOptions mail;
@@ -745,8 +744,8 @@ class SQZCommonApis {
   	try
   	{
 	  	httpURLConnection = (HttpURLConnection)url.openConnection();
-	    httpURLConnection .setConnectTimeout(  new Long(iTimeout).intValue() );
-      httpURLConnection .setReadTimeout(  new Long(iTimeout).intValue() );
+	    httpURLConnection .setConnectTimeout(  iTimeout );
+      httpURLConnection .setReadTimeout(  iTimeout );
       httpURLConnection.connect();
       strResult = "";
   	}

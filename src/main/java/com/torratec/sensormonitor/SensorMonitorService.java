@@ -550,7 +550,7 @@ public class SensorMonitorService extends Service implements Runnable
 				if(iLogDays > 0)
 				{
 					long lMaxDate;
-					lMaxDate = (long)(date.getTime()) - (long)iLogDays * 24L * 60L * 60L * 1000L;
+					lMaxDate = date.getTime() - (long)iLogDays * 24L * 60L * 60L * 1000L;
 					
 					mSQZDatabaseLogs.removeLogs(strKey, lMaxDate);
 					mSQZDatabaseLogs.doLog(strKey, 4, 
@@ -561,11 +561,11 @@ public class SensorMonitorService extends Service implements Runnable
 			// Logs under id "0" use the global setting, which defaults to 30 days. That is
 			// 2,592,000,000 ms, which is larger than an int can hold, hence the long arithmetic.
 			long lMaxDate;
-			lMaxDate = (long)(date.getTime()) - 
-					(long)(Long.valueOf(
+			lMaxDate = date.getTime() - 
+					Long.valueOf(
 							mSQZConfig.getOption(
 									"KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_LOG_DAYS", 
-									"30"))) * 24L * 60L *
+									"30")) * 24L * 60L *
 					60L * 1000L;
 
 			mSQZDatabaseLogs.removeLogs("0", lMaxDate);
