@@ -70,7 +70,7 @@ public class ActivityLogs extends SQZActivity {
 		}
 		// Levels run 1 to 5 and match the level dialog entries at index level - 1. Start and end
 		// dates stay 0 until a range is picked.
-		miLogLevel = 5;
+		miLogLevel = SQZCommon.LOG_LEVEL_DEBUG;
 		mlStartDate = 0L;
 		mlEndDate = 0L;
 		

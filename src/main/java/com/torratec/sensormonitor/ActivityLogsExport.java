@@ -64,7 +64,7 @@ public class ActivityLogsExport extends SQZActivity {
 		mSQZConfig = mSQZAppGlobalVars.getConfig();
 		
 		mArrayListSelectedSensorIDs = new ArrayList<>();
-		miLogLevel = 5;
+		miLogLevel = SQZCommon.LOG_LEVEL_DEBUG;
 		mlEndDate = new Date().getTime();
 		// The default range is the last 24 hours: 24 * 60 * 60 * 1000 = 86,400,000 ms, which fits
 		// in an int before widening to long.

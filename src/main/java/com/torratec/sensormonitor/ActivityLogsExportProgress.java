@@ -222,14 +222,14 @@ public class ActivityLogsExportProgress extends SQZActivity implements Runnable 
 				break;
 
 			// get logs to export
-			if (lLogsLeft > 200) {
+			if (lLogsLeft > SQZCommon.LOG_EXPORT_UNIT) {
 				arrayListSQZLogRecords = mSQZDatabaseLogs
 						.getLogs(mSQZLogExportOptions.mArrayListSensorIds,
 								mSQZLogExportOptions.mlStartDateTime,
 								mSQZLogExportOptions.mlEndDateTime,
 								mSQZLogExportOptions.miLogLevel, mlOffset,
-								200);
-				mlOffset += 200;
+								SQZCommon.LOG_EXPORT_UNIT);
+				mlOffset += SQZCommon.LOG_EXPORT_UNIT;
 			} else {
 				arrayListSQZLogRecords = mSQZDatabaseLogs
 						.getLogs(mSQZLogExportOptions.mArrayListSensorIds,

@@ -576,7 +576,7 @@ public class ActivityOptionsGlobalAutoSendStatus extends SQZActivityOptions  imp
         String strURL;
         strURL = mSQZConfig.getOption("KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST_URL", "");
         displayMessage(getString(R.string.activity_options_sensor_notifications_send_http_request_sending));
-        String strResult = SQZCommonApis.sendHTTPRequest(strURL, 5000);
+        String strResult = SQZCommonApis.sendHTTPRequest(strURL, SQZCommon.HTTP_REQUEST_TIMEOUT);
         // An empty result means success; otherwise the string is the error, added after the error
         // message.
         if ( strResult.equals("") ) {

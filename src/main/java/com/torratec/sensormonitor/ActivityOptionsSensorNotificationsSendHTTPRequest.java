@@ -187,7 +187,7 @@ public class ActivityOptionsSensorNotificationsSendHTTPRequest extends SQZActivi
 		// becomes "?n=TestSensor&s=NORMAL". The values are inserted without encoding.
 		strURL = mNotificationOptions.get("KEY_OPTION_NOTIFICATION_SEND_HTTP_REQUEST_URL", "").replace("$sensor_name", "TestSensor").replace("$sensor_status", "NORMAL");
 		displayMessage(getString(R.string.activity_options_sensor_notifications_send_http_request_sending));
-		strMessage = SQZCommonApis.sendHTTPRequest(strURL,5000);
+		strMessage = SQZCommonApis.sendHTTPRequest(strURL,SQZCommon.HTTP_REQUEST_TIMEOUT);
 		// An empty return means success; any other text is the error and is appended after the
 		// error label.
 		if (strMessage.equals("")) {

@@ -73,18 +73,19 @@ class AdapterLogItem extends BaseAdapter {
 			if (sqzLogRecord.mstrSensorId.equals("0")) {
 				iColor = Color.MAGENTA;
 			} else {
-				// 1 is blue, 2 is red, 3 is orange, 4 is black, and anything else is gray.
+				// Status changes are blue, errors red, warnings orange, information black, and anything
+				// else is gray.
 				switch (sqzLogRecord.miLogLevel) {
-				case 4:
+				case SQZCommon.LOG_LEVEL_INFORMATION:
 					iColor = Color.BLACK;
 					break;
-				case 1:
+				case SQZCommon.LOG_LEVEL_STATUS_CHANGED:
 					iColor = Color.BLUE;
 					break;
-				case 2:
+				case SQZCommon.LOG_LEVEL_ERROR:
 					iColor = Color.RED;
 					break;
-				case 3:
+				case SQZCommon.LOG_LEVEL_WARNING:
 					iColor = Color.rgb(255, 153,0);
 					break;
 				default:

@@ -121,9 +121,9 @@ public class SQZAutoSendStatus {
 			String strSendTo = mSQZConfig.getOption("KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_SMS_TO", "");
 			String strResult = SQZCommonApis.sendSMS(strSendTo, strReport);
 			if (strResult.equals("")) {
-				sqzDatabaseLogs.doLog("0", 4, mParent.getString(R.string.common_operation_send_sms_ok) + " " + strSendTo);
+				sqzDatabaseLogs.doLog("0", SQZCommon.LOG_LEVEL_INFORMATION, mParent.getString(R.string.common_operation_send_sms_ok) + " " + strSendTo);
 			} else {
-				sqzDatabaseLogs.doLog("0", 2, mParent.getString(R.string.common_operation_send_sms_error) + ":" + strResult);
+				sqzDatabaseLogs.doLog("0", SQZCommon.LOG_LEVEL_ERROR, mParent.getString(R.string.common_operation_send_sms_error) + ":" + strResult);
 			}
 		}
 		
@@ -137,7 +137,7 @@ public class SQZAutoSendStatus {
 			
 			// sendEmail logs its own steps and errors under "0".
 			if (SQZCommonApis.sendEmail(mParent, "0", strSendTo, strReport, arrayListAttachments)) {
-				sqzDatabaseLogs.doLog("0", 4, mParent.getString(R.string.common_send_email_ok) + " " + strSendTo);
+				sqzDatabaseLogs.doLog("0", SQZCommon.LOG_LEVEL_INFORMATION, mParent.getString(R.string.common_send_email_ok) + " " + strSendTo);
 			}
 			
 			if (bTakePicture) {
@@ -149,9 +149,9 @@ public class SQZAutoSendStatus {
 			String strURL = mSQZConfig.getOption("KEY_OPTION_GLOBAL_AUTO_SEND_STATUS_HTTP_REQUEST_URL", "");
 			String strResult = SQZCommonApis.sendHTTPRequest(strURL, SQZCommon.HTTP_REQUEST_TIMEOUT);
 			if (strResult.equals("")) {
-				sqzDatabaseLogs.doLog("0", 4, mParent.getString(R.string.activity_options_sensor_notifications_send_http_request_ok) + " " + strURL);
+				sqzDatabaseLogs.doLog("0", SQZCommon.LOG_LEVEL_INFORMATION, mParent.getString(R.string.activity_options_sensor_notifications_send_http_request_ok) + " " + strURL);
 			} else {
-				sqzDatabaseLogs.doLog("0", 2, mParent.getString(R.string.activity_options_sensor_notifications_send_http_request_error) + " " + strResult);
+				sqzDatabaseLogs.doLog("0", SQZCommon.LOG_LEVEL_ERROR, mParent.getString(R.string.activity_options_sensor_notifications_send_http_request_error) + " " + strResult);
 			}
 		}
 	}

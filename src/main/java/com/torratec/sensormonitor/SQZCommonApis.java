@@ -628,8 +628,7 @@ class SQZCommonApis {
 	  	mail.marrayListAttachments = arrayListAttachments;
 	  	
 	  	strOperation = parent.getString(R.string.common_email_connecting_to_mail_server);
-	  	// Level 4 is information and 2 is error, matching getLogLevelString.
-	  	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
+	  	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_INFORMATION, strOperation);
 	    
 	    // Sensor id "0" (the app) skips the monitor check. Any other id must be in mHashMapMonitor, or
 	    // nothing is sent and false is returned without an error log entry.
@@ -648,7 +647,7 @@ class SQZCommonApis {
 		    catch (Exception e)
 		    {
 		    	strOperation = parent.getString(R.string.error_email_parameters);	
-		    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
+		    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_ERROR, strOperation);
 		    	return( false );
 		    }
 		    
@@ -661,18 +660,18 @@ class SQZCommonApis {
 			  catch (AuthenticationFailedException e)
 			  {
 			  	strOperation = parent.getString(R.string.error_email_user_password);
-	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_ERROR, strOperation);
 			  	return( false );
 			  } 
 			  catch (Exception e) 
 				{
 			  	strOperation = parent.getString(R.string.error_email_connect_to_server);
-	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_ERROR, strOperation);
 				  return( false );
 			  }
 			  
 			  strOperation = parent.getString(R.string.common_email_sending_mail);
-	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_INFORMATION, strOperation);
 			  try
 			{
 				  sqzMail.sendData();
@@ -680,12 +679,12 @@ class SQZCommonApis {
 			catch (Exception e)
 			{
 			  	strOperation = parent.getString(R.string.error_email_send_data);
-	    	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 2, strOperation);
+	    	    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_ERROR, strOperation);
 				return( false );
 			}
 			  
 			  strOperation = parent.getString(R.string.common_email_disconnecting);
-	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_INFORMATION, strOperation);
 			  try
 			{
 			 // A failed disconnect is ignored; the mail counts as sent once sendData succeeds.
@@ -695,7 +694,7 @@ class SQZCommonApis {
 			{}
 			  
 			  strOperation = parent.getString(R.string.common_done);
-	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, 4, strOperation);
+	  	    	parent.mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_INFORMATION, strOperation);
 	    bResult = true;
 	    }
 	  

@@ -109,7 +109,7 @@ public class SQZConfig {
     boolean loadConfigData(){
     	boolean bResult = false;
     	//get the preferences
-    	SharedPreferences spOptions = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    	SharedPreferences spOptions = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     	//get hex string from preference using the above key
     	String strHexData = spOptions.getString(KEY_CONFIG_DATA, "");
     	if(!strHexData.equals("")){
@@ -154,7 +154,7 @@ public class SQZConfig {
 		//restore context to mSQZConfigData
 		mSQZConfigData.mContext = context;
     	//write hex string to preference using the above name and key
-    	SharedPreferences spOptions = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+    	SharedPreferences spOptions = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = spOptions.edit(); 
     	editor.putString(KEY_CONFIG_DATA, strHexData);
     	bResult = editor.commit();

@@ -146,23 +146,23 @@ public abstract class SQZMonitorBase implements Runnable {
 	}
 	
 	public void doLogS(String strLogMessage) {
-		doLog(1, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_STATUS_CHANGED, strLogMessage);
 	}
 
 	public void doLogE(String strLogMessage) {
-		doLog(2, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_ERROR, strLogMessage);
 	}
 
 	public void doLogW(String strLogMessage) {
-		doLog(3, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_WARNING, strLogMessage);
 	}
 
 	public void doLogI(String strLogMessage) {
-		doLog(4, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_INFORMATION, strLogMessage);
 	}
 
 	public void doLogD(String strLogMessage) {
-		doLog(5, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_DEBUG, strLogMessage);
 	}
 
 	protected String doGetString(int iStringID) {

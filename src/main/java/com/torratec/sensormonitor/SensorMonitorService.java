@@ -137,12 +137,12 @@ public class SensorMonitorService extends Service implements Runnable
 		mDisplayHandler.mParent = this;
 
 		// start at the limit so that expired logs are removed on the first loop
-		miRemoveExpiredLogsInterval = 3600;
+		miRemoveExpiredLogsInterval = SQZCommon.REMOVE_EXPIRED_LOGS_INTERVAL;
 		
 		mSQZAutoSendStatus = new SQZAutoSendStatus(this);
 
 		mSQZDatabaseLogs.doLog("0", 
-				4, 
+				SQZCommon.LOG_LEVEL_INFORMATION, 
 				getString(R.string.common_operation_monitor_service_started));
 	}
 	
@@ -169,7 +169,7 @@ public class SensorMonitorService extends Service implements Runnable
 		{
 			strMessage = getString(R.string.common_operation_take_picture_start_front);
 		}
-		mSQZDatabaseLogs.doLog(strSensorId, 4, 
+		mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_INFORMATION, 
 				strMessage);
 		
 		String strResult;
@@ -186,7 +186,7 @@ public class SensorMonitorService extends Service implements Runnable
 			}
 			else
 			{
-				mSQZDatabaseLogs.doLog(strSensorId, 2, 
+				mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_ERROR, 
 						mCamera.mstrErrorMessage);
 				arraylistAttachmentFileNames = null;
 			}
@@ -195,7 +195,7 @@ public class SensorMonitorService extends Service implements Runnable
 		{
 			strMessage = getString(R.string.common_operation_take_picture_error) + " " + 
 					strResult;
-			mSQZDatabaseLogs.doLog(strSensorId, 2, 
+			mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_ERROR, 
 					strMessage);
 			arraylistAttachmentFileNames = null;
 		}
@@ -211,7 +211,7 @@ public class SensorMonitorService extends Service implements Runnable
 	{
 		mCamera.releaseResources();
 		
-		mSQZDatabaseLogs.doLog(strSensorId, 4, 
+		mSQZDatabaseLogs.doLog(strSensorId, SQZCommon.LOG_LEVEL_INFORMATION, 
 				getString(R.string.common_operation_take_picture_done));
 	}
 	
@@ -319,7 +319,7 @@ public class SensorMonitorService extends Service implements Runnable
 		}
 
 		mSQZDatabaseLogs.doLog("0", 
-				4, 
+				SQZCommon.LOG_LEVEL_INFORMATION, 
 				getString(R.string.common_operation_monitor_service_stopped));
 	}
 	
@@ -516,7 +516,7 @@ public class SensorMonitorService extends Service implements Runnable
 	{
 		// runs once every 3600 calls
 		miRemoveExpiredLogsInterval++;
-		if(miRemoveExpiredLogsInterval >= 3600)
+		if(miRemoveExpiredLogsInterval >= SQZCommon.REMOVE_EXPIRED_LOGS_INTERVAL)
 		{
 			miRemoveExpiredLogsInterval = 0;
 			
@@ -553,7 +553,7 @@ public class SensorMonitorService extends Service implements Runnable
 					lMaxDate = date.getTime() - (long)iLogDays * 24L * 60L * 60L * 1000L;
 					
 					mSQZDatabaseLogs.removeLogs(strKey, lMaxDate);
-					mSQZDatabaseLogs.doLog(strKey, 4, 
+					mSQZDatabaseLogs.doLog(strKey, SQZCommon.LOG_LEVEL_INFORMATION, 
 						getString(R.string.common_operation_auto_remove_expired_logs_done));
 				}
 			}
