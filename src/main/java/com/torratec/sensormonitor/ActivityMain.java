@@ -262,7 +262,7 @@ public class ActivityMain extends SQZActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_OPTIONS_SENSOR:
-			if (resultCode == 0) {
+			if (resultCode == SQZCommon.RESULT_OK) {
 				doResetList();
 			}
 			break;

@@ -33,7 +33,7 @@ public class ActivityOptionsSensor extends SQZActivityOptions
 		Bundle bundle = intent.getExtras();
 
 		// Any non-null KEY_UI_READ_ONLY extra, even an empty one, makes the screen read-only. Then
-		// there is no save prompt, and the result is 200 as for a discard.
+		// there is no save prompt, and the result is RESULT_CANCEL as for a discard.
 		if ((bundle == null) || (bundle.getString("KEY_UI_READ_ONLY") == null))
 		{
 			new AlertDialog.Builder(this)
@@ -46,9 +46,9 @@ public class ActivityOptionsSensor extends SQZActivityOptions
 						mSQZConfig.setSensorOptions(mstrSensorId, mSQZOptionsSensor);
 						mSQZConfig.saveConfigData();
 
-						// Result 0 means saved and 200 means discarded. Cancel closes only the
+						// RESULT_OK means saved and RESULT_CANCEL discarded. Cancel closes only the
 						// dialog and stays on this screen.
-						setResult(0);
+						setResult(SQZCommon.RESULT_OK);
 
 						finish();
 					}
@@ -57,7 +57,7 @@ public class ActivityOptionsSensor extends SQZActivityOptions
 				.setNeutralButton(R.string.common_no, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which)
 					{
-						setResult(200);
+						setResult(SQZCommon.RESULT_CANCEL);
 
 						finish();
 					}
@@ -66,7 +66,7 @@ public class ActivityOptionsSensor extends SQZActivityOptions
 		else
 		{
 			Toast.makeText(this, getString(R.string.activity_main_still_monitoring_readonly), Toast.LENGTH_LONG).show();
-			setResult(200);
+			setResult(SQZCommon.RESULT_CANCEL);
 			finish();
 		}
 	}

@@ -51,29 +51,29 @@ public class SQZActivityMessageBox extends Dialog {
 		
 		// For any other type, the layout's buttons are left as they are.
 		switch (miDialogType) {
-		case 0:
+		case SQZCommon.MESSAGEBOX_TYPE_OK:
 			mbutton2.setVisibility(View.GONE);
 			mbutton3.setVisibility(View.GONE);
 			mbutton1.setText(mactivity.getString(R.string.common_ok));
 			mbutton1.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
-					endDialog(0);
+					endDialog(SQZCommon.MESSAGEBOX_RESULT_OK);
 				}
 			});
 			break;
 			
-		case 1:
+		case SQZCommon.MESSAGEBOX_TYPE_YES_NO:
 			mbutton3.setVisibility(View.GONE);			
 			mbutton1.setText(mactivity.getString(R.string.common_yes));
 			mbutton2.setText(mactivity.getString(R.string.common_no));
 			mbutton1.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
-					endDialog(1);
+					endDialog(SQZCommon.MESSAGEBOX_RESULT_YES);
 				}
 			});
 			mbutton2.setOnClickListener(new View.OnClickListener() {			
 				public void onClick(View v) {
-					endDialog(2);
+					endDialog(SQZCommon.MESSAGEBOX_RESULT_NO);
 				}
 			});	
 			break;

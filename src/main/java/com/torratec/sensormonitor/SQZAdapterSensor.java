@@ -128,24 +128,24 @@ public class SQZAdapterSensor extends BaseAdapter {
 			}
 		}
 		else {
-			// Status 0 draws green with the OK icon, while 1 and 2 draw red with the below and
-			// above icons. Any other value keeps the theme colour.
+			// Normal draws green with the OK icon, while below and above draw red with their
+			// icons. Any other value keeps the theme colour.
 			switch (sqzMonitorBase.miCurrentStatus) {
-				case 0:
+				case SQZCommon.SENSOR_STATUS_NORMAL:
 				{
 					iColor = Color.rgb(0, 153, 0);
 					viewItemSensor.mImageViewLogo.setBackgroundResource(R.drawable.status_ok);
 					break;
 				}
 
-				case 1:
+				case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW:
 				{
 					iColor = Color.RED;
 					viewItemSensor.mImageViewLogo.setBackgroundResource(R.drawable.status_error_below);
 					break;
 				}
 
-				case 2:
+				case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE:
 				{
 					iColor = Color.RED;
 					viewItemSensor.mImageViewLogo.setBackgroundResource(R.drawable.status_error_above);

@@ -91,9 +91,9 @@ public class SQZAutoSendStatus {
 			SQZMonitorBase sqzMonitorBase = iterator.next();
 			
 			String strStatus;
-			if (sqzMonitorBase.miCurrentStatus == 1) {
+			if (sqzMonitorBase.miCurrentStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW) {
 				strStatus = "BELOW";
-			} else if (sqzMonitorBase.miCurrentStatus == 2) {
+			} else if (sqzMonitorBase.miCurrentStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE) {
 				strStatus = "ABOVE";
 			} else {
 				strStatus = "NORMAL";

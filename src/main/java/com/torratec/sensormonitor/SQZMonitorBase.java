@@ -87,14 +87,14 @@ public abstract class SQZMonitorBase implements Runnable {
 		// except debug entries in the database.
 		miLogLevel = Integer.valueOf(mSQZOptionsSensor.mOptionsLogs.get("KEY_OPTION_SENSOR_LOG_LEVEL", "4"));
 		
-		miCurrentStatus = 0;
+		miCurrentStatus = SQZCommon.SENSOR_STATUS_NORMAL;
 		mbFlagProcessingNotifications = false;
 		
 		mSQZNotification = new SQZNotification(parent, this, strSensorId);
 		
 		mlNotificationDelay = getNotificationDelay();
 		
-		miCurrentStatus = 0;
+		miCurrentStatus = SQZCommon.SENSOR_STATUS_NORMAL;
 		miLastStatus = miCurrentStatus;
 		
 		// Each rate pairs a sensor delivery rate with the poll interval in ms for run(). Any
@@ -294,23 +294,23 @@ public abstract class SQZMonitorBase implements Runnable {
 	
 	protected abstract Sensor getSensorObject();
 	
-    // The first axis found out of range decides: 1 = below, 2 = above
+    // The first axis found out of range decides whether the status is below or above
     protected int doCheck() {
     	// Checks run X, then Y, then Z. With X above its maximum and Y below its minimum the
-    	// result is 2.
-    	int iStatus = 0;
+    	// result is above.
+    	int iStatus = SQZCommon.SENSOR_STATUS_NORMAL;
     	if (mbHaveMinX && mfX < mfMinX) {
-    		iStatus = 1;
+    		iStatus = SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW;
     	} else if (mbHaveMaxX && mfX > mfMaxX) {
-    		iStatus = 2;
+    		iStatus = SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE;
     	} else if (mbHaveMinY && mfY < mfMinY) {
-    		iStatus = 1;
+    		iStatus = SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW;
     	} else if (mbHaveMaxY && mfY > mfMaxY) {
-    		iStatus = 2;
+    		iStatus = SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE;
     	} else if (mbHaveMinZ && mfZ < mfMinZ) {
-    		iStatus = 1;
+    		iStatus = SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW;
     	} else if (mbHaveMaxZ && mfZ > mfMaxZ) {
-    		iStatus = 2;
+    		iStatus = SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE;
     	}
     	
     	return iStatus;
@@ -370,13 +370,13 @@ public abstract class SQZMonitorBase implements Runnable {
 		}
 		
 		switch (miThisCheckStatus) {
-		case 0:
+		case SQZCommon.SENSOR_STATUS_NORMAL:
 			mlLastNormalTick = System.currentTimeMillis();
 			miCurrentStatus = miThisCheckStatus;
 			break;
-		case 1:
-		case 2:
-			if (miCurrentStatus == 1 || miCurrentStatus == 2) break; // Stay in below/above status until one more normal check
+		case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW:
+		case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE:
+			if (miCurrentStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW || miCurrentStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE) break; // Stay in below/above status until one more normal check
 			
 			// Out of range must last mlNotificationDelay ms since the last normal check. A 5000 ms
 			// delay after 2000 ms out of range shows 3 seconds remaining.
@@ -384,7 +384,7 @@ public abstract class SQZMonitorBase implements Runnable {
 			if (lDelayed >= mlNotificationDelay) {
 				miCurrentStatus = miThisCheckStatus;
 			} else {
-				if (miThisCheckStatus == 1) {
+				if (miThisCheckStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW) {
 					mstrCurrentOperation = mParent.getString(R.string.monitor_operation_out_of_range_delay_below);
 				} else {
 					mstrCurrentOperation = mParent.getString(R.string.monitor_operation_out_of_range_delay_above);
@@ -397,13 +397,13 @@ public abstract class SQZMonitorBase implements Runnable {
 		if (miLastStatus != miCurrentStatus) {
 			
 			switch (miCurrentStatus) {
-				case 0:
+				case SQZCommon.SENSOR_STATUS_NORMAL:
 					doLogS(doGetString(R.string.common_operation_status_changed_up));
 					break;
-				case 1:
+				case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW:
 					doLogS(doGetString(R.string.common_operation_status_changed_below));
 					break;
-				case 2:
+				case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE:
 					doLogS(doGetString(R.string.common_operation_status_changed_above));
 					break;
 				default:
@@ -416,13 +416,13 @@ public abstract class SQZMonitorBase implements Runnable {
 			mbFlagProcessingNotifications = false;
 			
 			switch (miCurrentStatus) {
-			case 0:
+			case SQZCommon.SENSOR_STATUS_NORMAL:
 				mstrCurrentOperation = doGetString(R.string.monitor_operation_monitoring);
 				break;
-			case 1:
+			case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW:
 				mstrCurrentOperation = doGetString(R.string.common_operation_status_changed_below);
 				break;
-			case 2:
+			case SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE:
 				mstrCurrentOperation = doGetString(R.string.common_operation_status_changed_above);
 				break;
 			default:

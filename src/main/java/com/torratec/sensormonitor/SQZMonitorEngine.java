@@ -137,7 +137,7 @@ public class SQZMonitorEngine implements Runnable {
 				
 				// Each second, a monitor in normal status gets its operation text reset to the
 				// monitoring text.
-				if (sqzMonitorBase.miCurrentStatus == 0 && !sqzMonitorBase.mbFlagProcessingNotifications)
+				if (sqzMonitorBase.miCurrentStatus == SQZCommon.SENSOR_STATUS_NORMAL && !sqzMonitorBase.mbFlagProcessingNotifications)
 					sqzMonitorBase.mstrCurrentOperation = mParent.getString(R.string.monitor_operation_monitoring);
 			}
 		}

@@ -35,23 +35,23 @@ public class SQZNotification {
 	}
 	
 	/**
-	 * Status 0 is normal, 1 below and 2 above. Going out of range runs every enabled channel.
+	 * Going out of range runs every enabled channel.
 	 * Coming back to normal stops vibration and sound, sends the HTTP request, and runs the icon,
 	 * SMS, email and phone call channels only where their "when back to normal" flag is ENABLED.
 	 */
 	public void processNotification(int iLastStatus, int iCurrentStatus) {
-		boolean bBackToNormal = (iCurrentStatus == 0);
+		boolean bBackToNormal = (iCurrentStatus == SQZCommon.SENSOR_STATUS_NORMAL);
 		
 		String strSensorName = mSQZMonitorBase.mSQZOptionsSensor.mOptionsGeneral.get("KEY_OPTION_SENSOR_NAME", "");
 		
 		String strMessage;
 		String strStatus;
 		int iIcon;
-		if (iCurrentStatus == 1) {
+		if (iCurrentStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_BELOW) {
 			strMessage = mParent.mSQZConfig.getOption("KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_BELOW", "");
 			strStatus = "BELOW";
 			iIcon = R.drawable.status_error_below;
-		} else if (iCurrentStatus == 2) {
+		} else if (iCurrentStatus == SQZCommon.SENSOR_STATUS_OUT_OF_RANGE_ABOVE) {
 			strMessage = mParent.mSQZConfig.getOption("KEY_OPTION_GLOBAL_NOTIFICATION_MESSAGE_OUT_OF_RANGE_ABOVE", "");
 			strStatus = "ABOVE";
 			iIcon = R.drawable.status_error_above;
