@@ -314,7 +314,7 @@ public class ActivityLogs extends SQZActivity {
 		ArrayList<String> arrayListSelectedSensorId = new ArrayList<>();
 		if (mstrSelectedSensorId.equals("") == false)
 			arrayListSelectedSensorId.add(mstrSelectedSensorId);
-		mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, 0L, 100L);
+		mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, 0L, SQZCommon.LOG_CONSOLE_LIMIT);
 		// Any filter change restarts at the first page. The count is re-read so that paging limits
 		// and the page label match the new filter.
 		mlCurrentOffset = 0L;
@@ -329,7 +329,7 @@ public class ActivityLogs extends SQZActivity {
 		if (mstrSelectedSensorId.equals("") == false)
 			arrayListSelectedSensorId.add(mstrSelectedSensorId);
 		mlCurrentOffset = 0L;
-		mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, 100L);
+		mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, SQZCommon.LOG_CONSOLE_LIMIT);
 		mAdapterLogs.notifyDataSetChanged();
 		updateCurrentPage();
 	}
@@ -340,9 +340,9 @@ public class ActivityLogs extends SQZActivity {
 		if (mstrSelectedSensorId.equals("") == false)
 			arrayListSelectedSensorId.add(mstrSelectedSensorId);
 		// On the first page nothing is reloaded, and the label is only refreshed.
-		if (mlCurrentOffset - 100L >= 0) {
-			mlCurrentOffset -= 100L;
-			mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, 100L);
+		if (mlCurrentOffset - SQZCommon.LOG_CONSOLE_LIMIT >= 0) {
+			mlCurrentOffset -= SQZCommon.LOG_CONSOLE_LIMIT;
+			mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, SQZCommon.LOG_CONSOLE_LIMIT);
 		}
 		mAdapterLogs.notifyDataSetChanged();
 		updateCurrentPage();
@@ -355,9 +355,9 @@ public class ActivityLogs extends SQZActivity {
 			arrayListSelectedSensorId.add(mstrSelectedSensorId);
 		// Offsets advance while they stay below the total. For 250 logs, offset 200 stops here
 		// because 300 > 250, and for 200 logs offset 100 stops because 200 is not below 200.
-		if (mlCurrentOffset + 100L < mlTotalLogs) {
-			mlCurrentOffset += 100L;
-			mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, 100L);
+		if (mlCurrentOffset + SQZCommon.LOG_CONSOLE_LIMIT < mlTotalLogs) {
+			mlCurrentOffset += SQZCommon.LOG_CONSOLE_LIMIT;
+			mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, SQZCommon.LOG_CONSOLE_LIMIT);
 		}
 		mAdapterLogs.notifyDataSetChanged();
 		updateCurrentPage();
@@ -371,12 +371,12 @@ public class ActivityLogs extends SQZActivity {
 		
 		// The last page starts at a whole multiple of 100. For 250 logs, 249/100 = 2, giving
 		// offset 200. Up to 100 logs the first page is already the last, so nothing changes.
-		long lTotalPages = (mlTotalLogs - 1L)/100L;
-		if (lTotalPages == 0) {
+		long lLastPage = (mlTotalLogs - 1L)/SQZCommon.LOG_CONSOLE_LIMIT;
+		if (lLastPage == 0) {
 			return;
 		}
-		mlCurrentOffset = lTotalPages * 100L;
-		mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, 100L);
+		mlCurrentOffset = lLastPage * SQZCommon.LOG_CONSOLE_LIMIT;
+		mArrayListLogRecords = mSQZDatabaseLogs.getLogs(arrayListSelectedSensorId, mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, SQZCommon.LOG_CONSOLE_LIMIT);
 		mAdapterLogs.notifyDataSetChanged();
 		updateCurrentPage();
 	}
@@ -387,8 +387,8 @@ public class ActivityLogs extends SQZActivity {
 	 */
 	public void updateCurrentPage() {
 		
-		long lTotalPages = mlTotalLogs/100L;
-		long lCurrentPage = lTotalPages - (mlTotalLogs - mlCurrentOffset)/100L;
+		long lTotalPages = mlTotalLogs/SQZCommon.LOG_CONSOLE_LIMIT;
+		long lCurrentPage = lTotalPages - (mlTotalLogs - mlCurrentOffset)/SQZCommon.LOG_CONSOLE_LIMIT;
 		String strPage = String.format("%d/%d", lCurrentPage, lTotalPages);
 		mTextViewCurrentPage.setText(strPage);
 	}
